@@ -1,0 +1,8 @@
+package com.gv.epg.common.cache.config;
+
+/**
+ * 
+ * 配置类型cache.
+ */
+public class ConfigCache {
+}

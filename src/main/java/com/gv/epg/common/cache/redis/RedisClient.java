@@ -1,0 +1,329 @@
+package com.gv.epg.common.cache.redis;
+
+import com.gv.epg.common.util.ByteUtil;
+import com.gv.epg.common.util.PropertiesHelper;
+
+import java.util.List;
+import java.util.Map;
+
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPool;
+import redis.clients.jedis.JedisPoolConfig;
+
+/**
+ * 
+ * redis操作类.
+ */
+public class RedisClient {
+
+    /** 连接池 */
+    private static JedisPool pool = null;
+
+    /**
+     * 构造函数私有化
+     */
+    private RedisClient() {
+    }
+
+    /**
+     * 获取redis的连接
+     * @return redis的连接
+     */
+    public static Jedis getRedis() {
+        // The pool is created on first use from the redis.ip and redis.port properties. If reading
+        // or parsing them throws, the exception is only printed and pool remains null.
+        if (pool == null) {
+            try {
+                String ip = PropertiesHelper.getProperty("redis.ip");
+                Integer port = Integer.valueOf(PropertiesHelper.getProperty("redis.port"));
+                pool = new JedisPool(new JedisPoolConfig(), ip, port);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        Jedis re = pool.getResource();
+        return re;
+    }
+
+    /**
+     * 关闭redis的连接
+     * @param jedis
+     */
+    public static void closeRedis(Jedis jedis) {
+        // Every helper below takes a connection from the pool and hands it back here, so a
+        // connection left unreturned is lost to the pool.
+        pool.returnResource(jedis);
+    }
+
+    /**
+     * 根据key获取值
+     * @param key key
+     * @return 返回的值
+     */
+    public static String get(String key) {
+        // 从连接池中获取jedis
+        Jedis reids = getRedis();
+        // 使用jedis操作redis服务器
+        String value = reids.get(key);
+        // 将jedis还给连接池
+        closeRedis(reids);
+        return value;
+    }
+
+    /**
+     * 设置值
+     * @param key key
+     * @param value value
+     */
+    public static void set(String key, String value) {
+        // 从连接池中获取jedis
+        Jedis reids = getRedis();
+        // 使用jedis操作redis服务器
+        reids.set(key, value);
+        // 将jedis还给连接池
+        closeRedis(reids);
+    }
+
+    /**
+     * 根据key删除缓存
+     * @param key key
+     */
+    public static void delete(String key) {
+        Jedis reids = getRedis();
+        // Removes the whole key whatever its type.
+        reids.del(new String[] { key });
+        closeRedis(reids);
+    }
+
+    /**
+     * 根据key获取值
+     * @param key key
+     * @return 值
+     */
+    public static Object getObj(String key) {
+        // 从连接池中获取jedis
+        Jedis reids = getRedis();
+        // 使用jedis操作redis服务器
+        byte[] data = reids.get(key.getBytes());
+        // 将jedis还给连接池
+        closeRedis(reids);
+        // The stored bytes come from ByteUtil.serialize in setObj, so a value written another way
+        // may not be read back.
+        return ByteUtil.unserialize(data);
+    }
+
+    /**
+     * 设置值
+     * @param key key
+     * @param obj obj
+     */
+    public static void setObj(String key, Object obj) {
+        // 从连接池中获取jedis
+        Jedis reids = getRedis();
+        // 使用jedis操作redis服务器
+        reids.set(key.getBytes(), ByteUtil.serialize(obj));
+        // 将jedis还给连接池
+        closeRedis(reids);
+    }
+
+    /**
+     * 根据key删除缓存
+     * @param key key
+     */
+    public static void delObj(String key) {
+        Jedis reids = getRedis();
+        // Uses the byte form of the key, matching setObj and getObj, which also use
+        // key.getBytes().
+        reids.del(new byte[][] { key.getBytes() });
+        closeRedis(reids);
+    }
+
+    /**
+     * 根据hash key获取值
+     * @param mapkey mapkey
+     * @param field field
+     * @return 值
+     */
+    public static String hget(String mapkey, String field) {
+        // 从连接池中获取jedis
+        Jedis reids = getRedis();
+        // 使用jedis操作redis服务器
+        String value = reids.hget(mapkey, field);
+        // 将jedis还给连接池
+        closeRedis(reids);
+        return value;
+    }
+
+    /**
+     * 根据hash key获取值
+     * @param mapkey mapkey
+     * @return 值
+     */
+    public static Map<String, String> hgetAll(String mapkey) {
+        // 从连接池中获取jedis
+        Jedis reids = getRedis();
+        // 使用jedis操作redis服务器
+        Map<String, String> value = reids.hgetAll(mapkey);
+        // 将jedis还给连接池
+        closeRedis(reids);
+        return value;
+    }
+
+    /**
+     * 删除缓存
+     * @param key key
+     * @param fields fields
+     */
+    public static void hdel(String key, String fields) {
+        Jedis reids = getRedis();
+        // Only the single given field is removed, not the whole hash.
+        reids.hdel(key, new String[] { fields });
+        closeRedis(reids);
+    }
+
+    /**
+     * hash值
+     * @param key key
+     * @param field field
+     * @param value value
+     */
+    public static void hset(String key, String field, String value) {
+        Jedis reids = getRedis();
+        reids.hset(key, field, value);
+        closeRedis(reids);
+    }
+
+    /**
+     * hash值
+     * @param key key
+     * @param map map
+     */
+    public static void hset(String key, Map<String, String> map) {
+        Jedis reids = getRedis();
+        // Adds or overwrites the given fields and leaves other fields of the hash in place.
+        reids.hmset(key, map);
+        closeRedis(reids);
+    }
+
+    /**
+     * 设置list值
+     * @param key key
+     * @param value value
+     */
+    public static void lpush(String key, String value) {
+        Jedis reids = getRedis();
+        // Removing one earlier copy first moves the value to the head instead of duplicating it.
+        // For example pushing b onto [a, b] gives [b, a].
+        reids.lrem(key, 1L, value);
+        reids.lpush(key, new String[] { value });
+        closeRedis(reids);
+    }
+
+    /**
+     * @param key key
+     * @param start start
+     * @param end end
+     * @return list
+     */
+    public static List<String> lrange(String key, long start, long end) {
+        // 从连接池中获取jedis
+        Jedis reids = getRedis();
+        // 使用jedis操作redis服务器
+        List<String> value = reids.lrange(key, start, end);
+        // 将jedis还给连接池
+        closeRedis(reids);
+        return value;
+    }
+
+    /**
+     * 删除值
+     * @param key key
+     * @param value value
+     */
+    public static void ldel(String key, String value) {
+        Jedis reids = getRedis();
+        // Removes at most one occurrence, counting from the head.
+        reids.lrem(key, 1L, value);
+        closeRedis(reids);
+    }
+
+    /**
+     * 设置缓存几秒后失效
+     * @param key key
+     * @param value value
+     * @param seconds seconds
+     */
+    public static void setByTime(String key, String value, int seconds) {
+        // 从连接池中获取jedis
+        Jedis reids = getRedis();
+        // 使用jedis操作redis服务器
+        reids.setex(key, seconds, value);
+        // 将jedis还给连接池
+        closeRedis(reids);
+    }
+
+    /**
+     * @param key key
+     * @param map map
+     * @param seconds seconds
+     */
+    public static void setMapByTime(String key, Map<String, String> map, int seconds) {
+        // 从连接池中获取jedis
+        Jedis reids = getRedis();
+        // 使用jedis操作redis服务器
+        reids.del(new String[] { key });
+        // The key is deleted first so fields from an earlier map do not survive alongside the new
+        // ones.
+        reids.hmset(key, map);
+        // The TTL is set after hmset, because hmset creates a new key without an expiry.
+        reids.expire(key,seconds);
+        closeRedis(reids);
+    }
+
+    /**
+     * @param key key
+     * @param field field
+     * @param value value
+     * @param seconds seconds
+     */
+    public static void setMapByTime(String key, String field, String value, int seconds) {
+        Jedis reids = getRedis();
+        reids.hset(key, field, value);
+        // Each field write resets the expiry of the whole hash, not just that field.
+        reids.expire(key,seconds);
+        closeRedis(reids);
+    }
+
+    /**
+     * 更新失效时间
+     * @param key key 
+     * @param seconds 过期时间
+     */
+    public static void setOverTime(String key, int seconds) {
+        Jedis reids = getRedis();
+        reids.expire(key,seconds);
+        closeRedis(reids);
+    }
+    
+    /**
+     * 获取key 的剩余时间 
+     * @param key key 
+     * @return time
+     */
+    public static Integer getOverTime(String key) {
+        Integer time = -1;
+        Jedis reids = getRedis();
+        // Redis returns -2 when the key does not exist and -1 when it has no expiry.
+        long timel = reids.ttl(key);
+        time = (int)timel;
+        closeRedis(reids);
+        return time;
+    }
+    
+    public static void main(String[] args) {
+        String key = "HD8ZIIMFIW4140792953988034SRW473QX";
+        
+        Jedis reids = getRedis();
+        closeRedis(reids);
+    }
+}
