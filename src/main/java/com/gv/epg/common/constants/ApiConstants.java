@@ -63,6 +63,21 @@ public class ApiConstants {
         }
     }
     
+    /** 长连接端口 */
+    public static int getMinaPort() {
+        return Integer.parseInt(getEpgConfig(MINA_PORT));
+    }
+
+    /** 重发的时间段(秒), 也是重发队列的桶数 */
+    public static Integer getVisitApiRepeatOverTime() {
+        return Integer.valueOf(getEpgConfig(VISIT_API_REPEAT_OVER_TIME));
+    }
+
+    /** 二维码登陆的超时时间(秒) */
+    public static int getQrCodeOverTime(String bizline) {
+        return Integer.parseInt(getBizConfig(bizline, QR_OVER_TIME));
+    }
+
     /**
      * Queries the DAO on every call instead of using the cached bizConfigMap, so bizlines added
      * since startup appear here.

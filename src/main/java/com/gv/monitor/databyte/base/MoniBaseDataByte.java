@@ -4,6 +4,8 @@ import com.gv.epg.common.constants.SyncConstants;
 import com.gv.epg.common.util.ByteUtil;
 import com.gv.epg.common.util.CRC32;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 public class MoniBaseDataByte {
@@ -44,5 +46,17 @@ public class MoniBaseDataByte {
 			totalbyte[total+i] = crc[i];
 		}
 		return totalbyte;
-	}	
+	}
+
+	/**
+	 * A frame of this sign whose body is the UTF-8 text: sign, body length, body.
+	 */
+	public byte[] createData(byte sign, String body) {
+		byte bodybyte[] = body.getBytes(StandardCharsets.UTF_8);
+		List<byte[]> bytes = new ArrayList<byte[]>();
+		bytes.add(new byte[] { sign });
+		bytes.add(ByteUtil.intToByteArray(bodybyte.length));
+		bytes.add(bodybyte);
+		return createData(bytes);
+	}
 }
