@@ -125,7 +125,7 @@ public class SyncServer {
 	}
 
 	/** #head01#, sign, body length, body, #end01#, then the CRC32 of all that. */
-	static byte[] frame(byte sign, String text) {
+	public static byte[] frame(byte sign, String text) {
 		byte[] body = text.getBytes(StandardCharsets.UTF_8);
 		IoBuffer frame = IoBuffer.allocate(body.length + 20).setAutoExpand(true);
 		frame.put(SyncConstants.SERVICE_DATA_HEAD_BYTE).put(sign).putInt(body.length).put(body)

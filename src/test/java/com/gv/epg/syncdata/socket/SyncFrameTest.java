@@ -1,0 +1,87 @@
+package com.gv.epg.syncdata.socket;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.gv.core.datastructure.Dto;
+import com.gv.epg.TestSupport;
+import com.gv.epg.common.bytedata.BaseByteToModel;
+import com.gv.epg.common.constants.SyncConstants;
+import com.gv.epg.syncdata.socket.client.adapter.ByteArrayDecoder;
+import com.gv.epg.syncdata.socket.service.SocketService;
+import com.gv.stub.SyncServer;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Queue;
+
+import net.sf.json.JSONObject;
+
+import org.apache.mina.core.buffer.IoBuffer;
+import org.apache.mina.core.session.DummySession;
+import org.apache.mina.filter.codec.AbstractProtocolDecoderOutput;
+import org.junit.jupiter.api.Test;
+
+/** The frame rules job 2 rests on: decoding, CRC check, dispatch by sign and acknowledgement. */
+class SyncFrameTest {
+
+	static final String USER = "{\"data\":[{\"code\":\"U9\",\"account\":\"u9@example.com\",\"password\":\"\","
+			+ "\"updatetime\":\"5\",\"status\":\"1\",\"nickname\":\"\",\"sex\":\"\",\"birthday\":\"\",\"address\":\"\","
+			+ "\"tel\":\"\",\"country\":\"\",\"province\":\"\",\"city\":\"\",\"remark\":\"\",\"pic\":\"\",\"createtime\":\"\","
+			+ "\"logintime\":\"\",\"qq\":\"\",\"msn\":\"\",\"name\":\"\",\"postal\":\"\",\"phone\":\"\",\"sid\":\"S-1\"}]}";
+
+	@Test
+	void twoFramesInOneReadBothComeOutOfTheDecoder() throws Exception {
+		byte[] first = SyncServer.frame(SyncConstants.USER_SYNC_SIGN, "{\"data\":[{\"a\":\"1\"}]}");
+		byte[] second = SyncServer.frame(SyncConstants.CONFIG_SYNC_SIGN, "{\"data\":[{\"b\":\"22\"}]}");
+		IoBuffer read = IoBuffer.allocate(first.length + second.length).put(first).put(second).flip();
+		AbstractProtocolDecoderOutput out = new AbstractProtocolDecoderOutput() {
+			public void flush(org.apache.mina.core.filterchain.IoFilter.NextFilter nextFilter,
+					org.apache.mina.core.session.IoSession session) {
+			}
+		};
+		new ByteArrayDecoder().decode(new DummySession(), read, out);
+		Queue<Object> frames = out.getMessageQueue();
+		assertEquals(2, frames.size());
+		assertArrayEquals(first, (byte[]) frames.poll());
+		assertArrayEquals(second, (byte[]) frames.poll());
+	}
+
+	@Test
+	void aFrameWithABadCrcIsDropped() {
+		byte[] frame = SyncServer.frame(SyncConstants.USER_SYNC_SIGN, USER);
+		List<byte[]> legal = BaseByteToModel.getLegalDataByte(frame);
+		assertEquals(1, legal.size());
+		assertArrayEquals(Arrays.copyOf(frame, frame.length - 4), legal.get(0));
+
+		frame[frame.length - 1]++;
+		assertTrue(BaseByteToModel.getLegalDataByte(frame).isEmpty());
+	}
+
+	@Test
+	void aFrameIsAppliedByItsSignAndAcknowledgedWithItsSid() throws Exception {
+		TestSupport.flushRedis();
+		byte[] data = BaseByteToModel.getLegalDataByte(SyncServer.frame(SyncConstants.USER_SYNC_SIGN, USER)).get(0);
+		SocketService service = new SocketService(BaseByteToModel.getModelSign(data));
+		Dto result = service.updataModelData(data);
+		assertEquals("U9", TestSupport.get("USER_E:u9@example.com"));
+
+		byte[] ack = service.createBackData(result);
+		assertEquals("#head02#", new String(ack, 0, 8));
+		assertEquals(SyncConstants.USER_SYNC_SIGN, ack[8]);
+		JSONObject body = JSONObject.fromObject(new String(ack, 13, ack.length - 13 - 11));
+		assertEquals("200", body.getString("status"));
+		assertEquals("S-1", body.getString("sid"));
+
+		// a sign without a model: nothing applied, nothing acknowledged
+		SocketService unknown = new SocketService(SyncConstants.HEART_SIGN);
+		assertNull(unknown.updataModelData(data));
+		assertNull(unknown.createBackData(null));
+	}
+
+	@Test
+	void aBodyLengthPastTheFrameIsRefused() {
+		byte[] data = BaseByteToModel.getLegalDataByte(SyncServer.frame(SyncConstants.USER_SYNC_SIGN, USER)).get(0);
+		data[12] = (byte) 0x7F;
+		assertThrows(IllegalArgumentException.class, () -> new BaseByteToModel().getBodyObj(data));
+	}
+}
