@@ -4,6 +4,7 @@ import static com.gv.epg.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.gv.core.datastructure.Dto;
+import com.gv.epg.common.cache.redis.RedisClient;
 import com.gv.epg.common.util.GvucepgUtil;
 import com.gv.epg.model.account.service.EpgAccountService;
 import com.gv.epg.model.device.service.EpgDeviceService;
@@ -16,6 +17,7 @@ import com.gv.epg.pojo.UcEpgUserInfo;
 import com.gv.stub.UserCentreStub;
 
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -51,6 +53,12 @@ class EpgRelationServicesTest {
 		return new EpgFriendService().save(dto("friends", friend, "bizline", BIZLINE, "terminal", "tv"));
 	}
 
+	/** Waits until the save callback has copied the user centre's times onto the local object. */
+	static void saved(String kind, String code, Supplier<Long> localTime) throws InterruptedException {
+		waitFor(kind + " callback", () -> stub.record(kind, code) != null
+				&& stub.record(kind, code).get("updatetime").equals(String.valueOf(localTime.get())), 5000);
+	}
+
 	@SuppressWarnings("unchecked")
 	static List<UcEpgFriends> friends(String userCode, String keyword) {
 		return (List<UcEpgFriends>) new EpgFriendService().list(dto("usercode", userCode, "keyword", keyword)).get("list");
@@ -77,7 +85,7 @@ class EpgRelationServicesTest {
 		assertEquals(2, friends(ann, null).size());
 		assertEquals(code, friends(ann, "Bob").get(0).getCode());
 		assertEquals(1, friends(ann, "Bob").size());
-		waitFor("friendadd", () -> stub.record("friend", code) != null, 5000);
+		saved("friend", code, () -> ((UcEpgFriends) RedisClient.getObj("FRIEND:" + code)).getUpdateTimeNum());
 
 		assertEquals("421", service.update(dto("usercode", bob, "code", code, "remarkname", "x")).get("status"));
 		assertEquals("200", service.update(dto("usercode", ann, "code", code, "remarkname", "Robert")).get("status"));
@@ -107,6 +115,9 @@ class EpgRelationServicesTest {
 		String second = ((UcEpgUserDevice) service.save(dto("usercode", dan, "devicename", "bedroom", "syscode", "S2",
 				"type", "stb", "bizline", BIZLINE, "terminal", "tv")).get("userDevice")).getCode();
 
+		for (String code : new String[] { first, second }) {
+			saved("device", code, () -> ((UcEpgUserDevice) RedisClient.getObj("DEVICE:" + code)).getUpdateTimeNum());
+		}
 		assertEquals("200", service.update(dto("usercode", dan, "codes", first, "devicename", "kitchen", "status", "0",
 				"bizline", BIZLINE, "terminal", "tv")).get("status"));
 		assertEquals("423", service.update(dto("usercode", dan, "codes", first + ";NOSUCHCODE", "status", "1")).get("status"));

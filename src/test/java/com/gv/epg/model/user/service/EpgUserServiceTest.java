@@ -9,6 +9,8 @@ import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.gv.core.datastructure.Dto;
 import com.gv.core.util.cryption.DES;
+import com.gv.core.util.cryption.MD5;
+import com.gv.epg.common.cache.redis.RedisClient;
 import com.gv.epg.pojo.UcEpgLoginInfo;
 import com.gv.epg.pojo.UcEpgUserAccount;
 import com.gv.epg.pojo.UcEpgUserInfo;
@@ -60,6 +62,12 @@ class EpgUserServiceTest {
 		return users.login(dto("account", account, "password", password, "bizline", BIZLINE, "terminal", "tv"));
 	}
 
+	/** Waits until the user centre's last user frame of that user has been applied here. */
+	static void settle(String userCode) throws InterruptedException {
+		waitFor("user frame", () -> stub.record("user", userCode) != null && stub.record("user", userCode).get("updatetime")
+				.equals(String.valueOf(((UcEpgUserInfo) RedisClient.getObj("USER:" + userCode)).getUpdateTimeNum())), 5000);
+	}
+
 	/** The last mail the SMTP stand-in received for the account, null when none. */
 	static MimeMessage mailTo(String account) {
 		MimeMessage found = null;
@@ -77,7 +85,7 @@ class EpgUserServiceTest {
 		assertEquals(1, ann.getUserStatus());
 		assertEquals(1, ((List<?>) users.userinfo(dto("usercode", ann.getUserCode())).get("accountList")).size());
 		assertEquals(true, users.checkUser(dto("email", "ann@example.com")).get("isexist"));
-		waitFor("useradd", () -> stub.record("user", ann.getUserCode()) != null, 5000);
+		settle(ann.getUserCode());
 
 		assertEquals("407", register("ann@example.com", "tv").get("status"));
 		assertEquals(2, ((UcEpgUserInfo) register("bob@example.com", "web").get("userInfo")).getUserStatus());
@@ -105,6 +113,8 @@ class EpgUserServiceTest {
 		assertEquals("408", users.pwdedit(dto("usercode", ann.getUserCode(), "oldpwd", "wrong1", "newpwd", "secret2")).get("status"));
 		assertEquals("200", users.pwdedit(dto("usercode", ann.getUserCode(), "oldpwd", "secret1", "newpwd", "secret2",
 				"bizline", BIZLINE, "terminal", "tv")).get("status"));
+		waitFor("password edit", () -> MD5.convert32("secret2").equals(stub.record("user", ann.getUserCode()).get("password")), 5000);
+		settle(ann.getUserCode());
 		assertEquals("200", users.logout(dto("sid", sid, "usercode", ann.getUserCode())).get("status"));
 		assertFalse(exists("LOGIN_INFO:" + sid));
 		assertEquals("402", login("ann@example.com", "secret1").get("status"));
@@ -115,6 +125,7 @@ class EpgUserServiceTest {
 	@Test
 	void activation() throws Exception {
 		String code = ((UcEpgUserInfo) register("dan@example.com", "web").get("userInfo")).getUserCode();
+		settle(code);
 		assertEquals("200", users.activateCode(dto("account", "dan@example.com", "bizline", BIZLINE)).get("status"));
 		String token = get("ACTIVATE:dan@example.com");
 		assertEquals(10, token.length());
@@ -138,7 +149,7 @@ class EpgUserServiceTest {
 
 	@Test
 	void passwordRecovery() throws Exception {
-		register("eve@example.com", "tv");
+		settle(((UcEpgUserInfo) register("eve@example.com", "tv").get("userInfo")).getUserCode());
 		Dto noToken = users.findPwd(dto("account", "eve@example.com", "code", "X", "password", "newpass1", "bizline", BIZLINE));
 		assertEquals("413", noToken.get("status"));
 		assertEquals("200", users.findPwdCode(dto("account", "eve@example.com", "bizline", BIZLINE)).get("status"));
