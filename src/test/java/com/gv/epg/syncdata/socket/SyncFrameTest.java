@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.gv.core.datastructure.Dto;
 import com.gv.epg.TestSupport;
 import com.gv.epg.common.bytedata.BaseByteToModel;
+import com.gv.epg.common.cache.redis.RedisClient;
 import com.gv.epg.common.constants.SyncConstants;
 import com.gv.epg.syncdata.socket.client.adapter.ByteArrayDecoder;
 import com.gv.epg.syncdata.socket.service.SocketService;
@@ -76,6 +77,30 @@ class SyncFrameTest {
 		SocketService unknown = new SocketService(SyncConstants.HEART_SIGN);
 		assertNull(unknown.updataModelData(data));
 		assertNull(unknown.createBackData(null));
+	}
+
+	static void apply(byte sign, String body) throws Exception {
+		new SocketService(sign).updataModelData(BaseByteToModel.getLegalDataByte(SyncServer.frame(sign, body)).get(0));
+	}
+
+	static String device(String code, String status) {
+		return "{\"data\":[{\"code\":\"" + code + "\",\"usercode\":\"U1\",\"name\":\"tv\",\"updatetime\":\"1\","
+				+ "\"type\":\"stb\",\"syscode\":\"S1\",\"status\":\"" + status + "\",\"createtime\":\"\"}]}";
+	}
+
+	@Test
+	void aDeviceFrameForABoundSyscodeReplacesTheOldDeviceAndStatusMinusOneRemovesIt() throws Exception {
+		TestSupport.flushRedis();
+		apply(SyncConstants.DEVICE_SYNC_SIGN, device("D1", "1"));
+		apply(SyncConstants.DEVICE_SYNC_SIGN, device("D2", "1"));
+		assertEquals("D2", TestSupport.get("DEVICE_NUM:stb:S1"));
+		assertFalse(TestSupport.exists("DEVICE:D1"));
+		assertEquals(Arrays.asList("D2"), RedisClient.lrange("USER_DEVICE:U1", 0, -1));
+
+		apply(SyncConstants.DEVICE_SYNC_SIGN, device("D2", "-1"));
+		assertFalse(TestSupport.exists("DEVICE:D2"));
+		assertFalse(TestSupport.exists("DEVICE_NUM:stb:S1"));
+		assertTrue(RedisClient.lrange("USER_DEVICE:U1", 0, -1).isEmpty());
 	}
 
 	@Test

@@ -181,12 +181,12 @@ private static final long serialVersionUID = -2152817614946614201L;
 				if(oldcode!=null&&!oldcode.equals("")){
 					//不为空再对比
 					if(!oldcode.equals(deviceCode)){
-						String userKey2 = new StringBuilder("VB:")
+						String userKey2 = new StringBuilder("DEVICE:")
 												.append(oldcode)
 												.toString();
 						RedisClient.delete(userKey2);
 						RedisClient.ldel(userKey, oldcode);
-						
+						RedisClient.lpush(userKey, deviceCode);
 						RedisClient.set(emailkey, deviceCode);
 					}
 				}else{
