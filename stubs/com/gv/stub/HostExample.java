@@ -3,6 +3,7 @@
  * the host's part once. It flushes the cache, starts the sync connection and the monitor, then
  * registers and logs in the account given on its command line through EpgUserService, with a
  * terminal that the settings let register without activation, and prints each status and the sid.
+ * Last it asks for a password-recovery mail, which the stand-in's SMTP server prints.
  */
 package com.gv.stub;
 
@@ -33,6 +34,8 @@ public class HostExample {
 		dto.remove("status");
 		Dto login = users.login(dto);
 		System.out.println("login: " + login.get("status") + ", sid " + login.get("sid"));
+		dto.remove("status");
+		System.out.println("password-recovery mail: " + users.findPwdCode(dto).get("status"));
 		// the registration's /api/useradd runs in the background and comes back as a user frame
 		Thread.sleep(3000);
 		System.exit(0);
