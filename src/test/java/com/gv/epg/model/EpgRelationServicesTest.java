@@ -14,29 +14,16 @@ import com.gv.epg.pojo.UcEpgFriends;
 import com.gv.epg.pojo.UcEpgUserAccount;
 import com.gv.epg.pojo.UcEpgUserDevice;
 import com.gv.epg.pojo.UcEpgUserInfo;
-import com.gv.stub.UserCentreStub;
+import com.gv.epg.WithUserCentre;
 
 import java.util.List;
 import java.util.function.Supplier;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 10 to 12: friends, devices and bound accounts of a signed-up user. */
-class EpgRelationServicesTest {
+class EpgRelationServicesTest extends WithUserCentre {
 
-	static UserCentreStub stub;
-
-	@BeforeAll
-	static void start() throws Exception {
-		stub = startUserCentre();
-	}
-
-	@AfterAll
-	static void stop() {
-		stub.stop();
-	}
 
 	static String userCode(String account) {
 		Dto dto = new EpgUserService().register(dto("account", account, "password", "secret1", "bizline", BIZLINE, "terminal", "tv"));

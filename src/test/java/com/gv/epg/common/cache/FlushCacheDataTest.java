@@ -9,26 +9,13 @@ import com.gv.epg.common.constants.ApiConstants;
 import com.gv.epg.pojo.UcEpgFriends;
 import com.gv.epg.pojo.UcEpgUserDevice;
 import com.gv.epg.pojo.UcEpgUserInfo;
-import com.gv.stub.UserCentreStub;
+import com.gv.epg.WithUserCentre;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Job 1: the cache flush loads the API's pages into Redis. */
-class FlushCacheDataTest {
+class FlushCacheDataTest extends WithUserCentre {
 
-	static UserCentreStub stub;
-
-	@BeforeAll
-	static void start() throws Exception {
-		stub = startUserCentre();
-	}
-
-	@AfterAll
-	static void stop() {
-		stub.stop();
-	}
 
 	@Test
 	void flushLoadsEveryCacheThenOnlyNewerRecordsAndDropsRemovedOnes() throws Exception {

@@ -6,28 +6,15 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.gv.epg.common.cache.redis.RedisClient;
 import com.gv.epg.common.constants.SyncConstants;
 import com.gv.epg.pojo.UcEpgUserInfo;
-import com.gv.stub.UserCentreStub;
+import com.gv.epg.WithUserCentre;
 
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Job 2: the sync client logs in over SSL, applies pushed frames, acknowledges, beats, reconnects. */
-class SyncClientTest {
+class SyncClientTest extends WithUserCentre {
 
-	static UserCentreStub stub;
-
-	@BeforeAll
-	static void start() throws Exception {
-		stub = startUserCentre();
-	}
-
-	@AfterAll
-	static void stop() {
-		stub.stop();
-	}
 
 	static long count(String prefix) {
 		return stub.getSync().getReceived().stream().filter(frame -> frame.startsWith(prefix)).count();

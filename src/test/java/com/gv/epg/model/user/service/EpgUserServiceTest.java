@@ -15,7 +15,7 @@ import com.gv.epg.pojo.UcEpgLoginInfo;
 import com.gv.epg.pojo.UcEpgUserAccount;
 import com.gv.epg.pojo.UcEpgUserInfo;
 import com.gv.epg.syncdata.socket.SocketController;
-import com.gv.stub.UserCentreStub;
+import com.gv.epg.WithUserCentre;
 import com.icegreen.greenmail.util.GreenMailUtil;
 
 import java.io.ByteArrayInputStream;
@@ -30,28 +30,20 @@ import javax.servlet.ServletOutputStream;
 import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletResponse;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import redis.clients.jedis.Jedis;
 
 /** Jobs 5 to 9: registration and sign-in, activation, password recovery, QR-code login, sessions. */
-class EpgUserServiceTest {
+class EpgUserServiceTest extends WithUserCentre {
 
-	static UserCentreStub stub;
 
 	static EpgUserService users = new EpgUserService();
 
 	@BeforeAll
-	static void start() throws Exception {
-		stub = startUserCentre();
+	static void connect() {
 		SocketController.getInstance();
-	}
-
-	@AfterAll
-	static void stop() {
-		stub.stop();
 	}
 
 	static Dto register(String account, String terminal) {
@@ -86,6 +78,8 @@ class EpgUserServiceTest {
 		assertEquals(1, ((List<?>) users.userinfo(dto("usercode", ann.getUserCode())).get("accountList")).size());
 		assertEquals(true, users.checkUser(dto("email", "ann@example.com")).get("isexist"));
 		settle(ann.getUserCode());
+		// UserTask.save hands the default account of a terminal without activation on to the user centre
+		waitFor("vbaccountadd", () -> stub.record("vbaccount", hget("VB_E:", "ann@example.com")) != null, 5000);
 
 		assertEquals("407", register("ann@example.com", "tv").get("status"));
 		assertEquals(2, ((UcEpgUserInfo) register("bob@example.com", "web").get("userInfo")).getUserStatus());
