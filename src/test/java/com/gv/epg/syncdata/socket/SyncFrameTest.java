@@ -11,6 +11,7 @@ import com.gv.epg.syncdata.socket.client.adapter.ByteArrayDecoder;
 import com.gv.epg.syncdata.socket.service.SocketService;
 import com.gv.stub.SyncServer;
 
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Queue;
@@ -18,7 +19,9 @@ import java.util.Queue;
 import net.sf.json.JSONObject;
 
 import org.apache.mina.core.buffer.IoBuffer;
+import org.apache.mina.core.service.DefaultTransportMetadata;
 import org.apache.mina.core.session.DummySession;
+import org.apache.mina.core.session.IoSessionConfig;
 import org.apache.mina.filter.codec.AbstractProtocolDecoderOutput;
 import org.junit.jupiter.api.Test;
 
@@ -35,16 +38,36 @@ class SyncFrameTest {
 		byte[] first = SyncServer.frame(SyncConstants.USER_SYNC_SIGN, "{\"data\":[{\"a\":\"1\"}]}");
 		byte[] second = SyncServer.frame(SyncConstants.CONFIG_SYNC_SIGN, "{\"data\":[{\"b\":\"22\"}]}");
 		IoBuffer read = IoBuffer.allocate(first.length + second.length).put(first).put(second).flip();
-		AbstractProtocolDecoderOutput out = new AbstractProtocolDecoderOutput() {
-			public void flush(org.apache.mina.core.filterchain.IoFilter.NextFilter nextFilter,
-					org.apache.mina.core.session.IoSession session) {
-			}
-		};
+		AbstractProtocolDecoderOutput out = output();
 		new ByteArrayDecoder().decode(new DummySession(), read, out);
 		Queue<Object> frames = out.getMessageQueue();
 		assertEquals(2, frames.size());
 		assertArrayEquals(first, (byte[]) frames.poll());
 		assertArrayEquals(second, (byte[]) frames.poll());
+	}
+
+	@Test
+	void aFrameSplitInsideItsBodyComesOutWholeOnceTheRestArrives() throws Exception {
+		byte[] frame = SyncServer.frame(SyncConstants.USER_SYNC_SIGN, USER);
+		ByteArrayDecoder decoder = new ByteArrayDecoder();
+		DummySession session = new DummySession();
+		// a socket's reads are fragments of the stream
+		session.setTransportMetadata(new DefaultTransportMetadata("nio", "socket", false, true, InetSocketAddress.class,
+				IoSessionConfig.class, Object.class));
+		AbstractProtocolDecoderOutput out = output();
+		decoder.decode(session, IoBuffer.wrap(frame, 0, 40), out);
+		assertTrue(out.getMessageQueue().isEmpty());
+		decoder.decode(session, IoBuffer.wrap(frame, 40, frame.length - 40), out);
+		assertEquals(1, out.getMessageQueue().size());
+		assertArrayEquals(frame, (byte[]) out.getMessageQueue().poll());
+	}
+
+	static AbstractProtocolDecoderOutput output() {
+		return new AbstractProtocolDecoderOutput() {
+			public void flush(org.apache.mina.core.filterchain.IoFilter.NextFilter nextFilter,
+					org.apache.mina.core.session.IoSession session) {
+			}
+		};
 	}
 
 	@Test

@@ -37,8 +37,8 @@ public class ByteArrayDecoder extends CumulativeProtocolDecoder {
 		if (in.remaining() > 1) {
 			int first = in.position();
 			byte[] dataflag = new byte[1];
-			in.get(dataflag, 0, 1);
 			in.mark();
+			in.get(dataflag, 0, 1);
 
 			boolean haveHead = false;
 			// The header scan stops headlen bytes before the limit, so matching the header never
@@ -61,7 +61,7 @@ public class ByteArrayDecoder extends CumulativeProtocolDecoder {
 				}
 			}
 
-			// With no header found the position goes back to the mark, one byte past the start,
+			// With no header found the position goes back to the mark, the start of the data,
 			// and the decoder waits for more data.
 			if (!haveHead) {
 				in.reset();
