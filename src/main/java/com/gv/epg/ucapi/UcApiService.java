@@ -29,13 +29,15 @@ public class UcApiService {
 			BaseTask task = taskClass.getDeclaredConstructor().newInstance();
 			String url = (String) taskClass.getField(method + "Url").get(task);
 			send(new WaitTask(task, url, method, param), 0);
-			WaitRepaertQueueThreadPool.noticeCheckOverTime(ApiConstants.getVisitApiRepeatOverTime());
 		} catch (ReflectiveOperationException e) {
 			e.printStackTrace();
 		}
 	}
 
-	/** Enters the task in the wait-repeat queue under the bucket of this second, then runs it. */
+	/**
+	 * Enters the task in the wait-repeat queue under the bucket of this second, runs it and keeps the
+	 * checker awake while it waits.
+	 */
 	private static void send(WaitTask waitTask, int sendTime) {
 		BaseTaskThread thread = new BaseTaskThread(waitTask.url);
 		thread.setBaseTask(waitTask.task);
@@ -48,6 +50,7 @@ public class UcApiService {
 		waitQueue.put(thread.getTid(), waitTask);
 		keyList.put(waitTask.bucket, thread.getTid());
 		thread.start();
+		WaitRepaertQueueThreadPool.noticeCheckOverTime(ApiConstants.getVisitApiRepeatOverTime());
 	}
 
 	/** 应答成功, 从重发队列中删除 */

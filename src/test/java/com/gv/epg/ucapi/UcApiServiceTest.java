@@ -9,10 +9,12 @@ import com.gv.epg.model.config.service.EpgConfigService;
 import com.gv.epg.model.device.service.EpgDeviceService;
 import com.gv.epg.model.device.task.DeviceTask;
 import com.gv.epg.pojo.UcEpgUserDevice;
+import com.gv.epg.ucapi.repeat.thread.WaitRepaertQueueThread;
 import com.gv.epg.ucapi.thread.TaskParam;
 import com.gv.stub.UserCentreStub;
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,7 +47,12 @@ class UcApiServiceTest {
 		flushRedis();
 		EpgConfigService config = new EpgConfigService();
 		config.update(dto("type", "0", "status", "1", "name", "visit.api.repeat.overtime", "value", "2"));
-		config.update(dto("type", "0", "status", "1", "name", "visit.api.repeat.time", "value", "2"));
+		// enough resends to run past one round of the checker: the ticks fixed when its thread was first
+		// made, 3 where this execute makes it with overtime 2
+		Field round = WaitRepaertQueueThread.class.getDeclaredField("checknum");
+		round.setAccessible(true);
+		int repeat = Math.max(round.getInt(null), 3) / 2 + 2;
+		config.update(dto("type", "0", "status", "1", "name", "visit.api.repeat.time", "value", String.valueOf(repeat)));
 		List<Long> posts = new CopyOnWriteArrayList<Long>();
 		HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
 		api.createContext("/api/devicebindedit", exchange -> {
@@ -58,10 +65,10 @@ class UcApiServiceTest {
 			TaskParam param = new TaskParam();
 			param.set("codes", "D1");
 			new UcApiService().execute(DeviceTask.class, "update", param);
-			waitFor("two resends", () -> posts.size() == 3, 10000);
+			waitFor(repeat + " resends", () -> posts.size() == repeat + 1, (repeat + 2) * 3000);
 			Thread.sleep(5000);
-			assertEquals(3, posts.size());
-			for (int i = 1; i < 3; i++) {
+			assertEquals(repeat + 1, posts.size());
+			for (int i = 1; i <= repeat; i++) {
 				long gap = posts.get(i) - posts.get(i - 1);
 				assertTrue(gap > 1000 && gap < 3500, "resent after " + gap + " ms");
 			}
