@@ -4,6 +4,9 @@ import com.gv.core.datastructure.Dto;
 import com.gv.epg.common.constants.SyncConstants;
 import com.gv.monitor.databyte.base.MoniBaseDataByte;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
@@ -16,7 +19,10 @@ public class BizDataByte extends MoniBaseDataByte {
 	public byte[] createData(Dto dto) {
 		JSONObject item = new JSONObject();
 		item.put("type", dto.getAsString("type"));
-		item.put("value", JSONObject.fromObject(dto.get("map")));
+		// a null value goes as an empty string: the receiving EPG reads every field as text
+		Map<Object, Object> value = new HashMap<Object, Object>((Map<?, ?>) dto.get("map"));
+		value.replaceAll((key, text) -> text == null ? "" : text);
+		item.put("value", JSONObject.fromObject(value));
 		JSONArray data = new JSONArray();
 		data.add(item);
 		JSONObject body = new JSONObject();

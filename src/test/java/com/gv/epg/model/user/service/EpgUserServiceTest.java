@@ -16,6 +16,10 @@ import com.gv.epg.pojo.UcEpgUserAccount;
 import com.gv.epg.pojo.UcEpgUserInfo;
 import com.gv.epg.syncdata.socket.SocketController;
 import com.gv.epg.WithUserCentre;
+import com.gv.epg.common.bytedata.BaseByteToModel;
+import com.gv.epg.common.constants.SyncConstants;
+import com.gv.epg.syncdata.socket.service.SocketService;
+import com.gv.stub.SyncServer;
 import com.icegreen.greenmail.util.GreenMailUtil;
 
 import java.io.ByteArrayInputStream;
@@ -195,6 +199,36 @@ class EpgUserServiceTest extends WithUserCentre {
 		assertEquals("430", users.qrCodeStatusUpdate(dto("lid", lid, "qrstatus", "432", "bizline", BIZLINE)).get("status"));
 		assertEquals("430", users.qrCodeStatusUpdate(dto("lid", "NOSUCHLID", "qrstatus", "200", "bizline", BIZLINE)).get("status"));
 		assertEquals("430", users.qrCodeStatus(dto("lid", "NOSUCHLID", "qrstatus", "429")).get("status"));
+	}
+
+	/** Applies the biz data frame this EPG sent with that sid as the other EPGs get it: a token frame. */
+	static void applyAsTokenFrame(String sid) throws Exception {
+		String[] body = new String[1];
+		String prefix = (SyncConstants.BIZ_DATA_SIGN & 0xFF) + " ";
+		waitFor("biz data frame", () -> {
+			stub.getSync().getReceived().stream().filter(f -> f.startsWith(prefix) && f.contains("\"sid\":\"" + sid + "\""))
+					.forEach(f -> body[0] = f.substring(prefix.length()));
+			return body[0] != null;
+		}, 5000);
+		byte[] frame = SyncServer.frame(SyncConstants.TOKEN_SYNC_SIGN, body[0]);
+		new SocketService(SyncConstants.TOKEN_SYNC_SIGN).updataModelData(BaseByteToModel.getLegalDataByte(frame).get(0));
+	}
+
+	@Test
+	void loginFramesWithoutIpOsOrThirdPartyTypeApplyAsPlainLoginsOnTheOtherEpgs() throws Exception {
+		register("ivy@example.com", "tv");
+		String sid = (String) login("ivy@example.com", "secret1").get("sid");
+		applyAsTokenFrame(sid);
+		assertEquals("1", hget("LOGIN_INFO:" + sid, "logintype"));
+		assertEquals("", hget("LOGIN_INFO:" + sid, "ip"));
+
+		register("jay@example.com", "tv");
+		String lid = (String) users.qrLoginCreate(dto("bizline", BIZLINE, "imgurl", "#lid")).get("lid");
+		users.qrCodeStatusUpdate(dto("lid", lid, "qrstatus", "200", "bizline", BIZLINE, "account", "jay@example.com"));
+		String qrSid = get("LOGIN_E:jay@example.com");
+		applyAsTokenFrame(qrSid);
+		assertEquals("1", hget("LOGIN_INFO:" + qrSid, "logintype"));
+		assertNull(hget("LOGIN_INFO:" + qrSid, "thtype"));
 	}
 
 	/** A servlet response whose body goes to the stream. */
