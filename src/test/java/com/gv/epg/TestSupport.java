@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.gv.core.datastructure.Dto;
 import com.gv.core.datastructure.impl.BaseDto;
+import com.gv.epg.common.bytedata.BaseByteToModel;
 import com.gv.epg.common.cache.FlushCacheData;
 import com.gv.epg.common.util.XmlParse;
+import com.gv.epg.syncdata.socket.service.SocketService;
+import com.gv.stub.SyncServer;
 import com.gv.stub.UserCentreStub;
 
 import java.util.function.BooleanSupplier;
@@ -67,6 +70,11 @@ public class TestSupport {
 		}
 		new HttpClient().executeMethod(post);
 		return new XmlParse(post.getResponseBodyAsString()).getElementText("result.status");
+	}
+
+	/** Applies a frame of that sign and body as the sync client does. */
+	public static void apply(byte sign, String body) throws Exception {
+		new SocketService(sign).updataModelData(BaseByteToModel.getLegalDataByte(SyncServer.frame(sign, body)).get(0));
 	}
 
 	public static Dto dto(Object... keyValues) {

@@ -102,10 +102,6 @@ class SyncFrameTest {
 		assertNull(unknown.createBackData(null));
 	}
 
-	static void apply(byte sign, String body) throws Exception {
-		new SocketService(sign).updataModelData(BaseByteToModel.getLegalDataByte(SyncServer.frame(sign, body)).get(0));
-	}
-
 	static String device(String code, String status) {
 		return "{\"data\":[{\"code\":\"" + code + "\",\"usercode\":\"U1\",\"name\":\"tv\",\"updatetime\":\"1\","
 				+ "\"type\":\"stb\",\"syscode\":\"S1\",\"status\":\"" + status + "\",\"createtime\":\"\"}]}";
@@ -114,13 +110,13 @@ class SyncFrameTest {
 	@Test
 	void aDeviceFrameForABoundSyscodeReplacesTheOldDeviceAndStatusMinusOneRemovesIt() throws Exception {
 		TestSupport.flushRedis();
-		apply(SyncConstants.DEVICE_SYNC_SIGN, device("D1", "1"));
-		apply(SyncConstants.DEVICE_SYNC_SIGN, device("D2", "1"));
+		TestSupport.apply(SyncConstants.DEVICE_SYNC_SIGN, device("D1", "1"));
+		TestSupport.apply(SyncConstants.DEVICE_SYNC_SIGN, device("D2", "1"));
 		assertEquals("D2", TestSupport.get("DEVICE_NUM:stb:S1"));
 		assertFalse(TestSupport.exists("DEVICE:D1"));
 		assertEquals(Arrays.asList("D2"), RedisClient.lrange("USER_DEVICE:U1", 0, -1));
 
-		apply(SyncConstants.DEVICE_SYNC_SIGN, device("D2", "-1"));
+		TestSupport.apply(SyncConstants.DEVICE_SYNC_SIGN, device("D2", "-1"));
 		assertFalse(TestSupport.exists("DEVICE:D2"));
 		assertFalse(TestSupport.exists("DEVICE_NUM:stb:S1"));
 		assertTrue(RedisClient.lrange("USER_DEVICE:U1", 0, -1).isEmpty());

@@ -16,10 +16,7 @@ import com.gv.epg.pojo.UcEpgUserAccount;
 import com.gv.epg.pojo.UcEpgUserInfo;
 import com.gv.epg.syncdata.socket.SocketController;
 import com.gv.epg.WithUserCentre;
-import com.gv.epg.common.bytedata.BaseByteToModel;
 import com.gv.epg.common.constants.SyncConstants;
-import com.gv.epg.syncdata.socket.service.SocketService;
-import com.gv.stub.SyncServer;
 import com.icegreen.greenmail.util.GreenMailUtil;
 
 import java.io.ByteArrayInputStream;
@@ -210,8 +207,7 @@ class EpgUserServiceTest extends WithUserCentre {
 					.forEach(f -> body[0] = f.substring(prefix.length()));
 			return body[0] != null;
 		}, 5000);
-		byte[] frame = SyncServer.frame(SyncConstants.TOKEN_SYNC_SIGN, body[0]);
-		new SocketService(SyncConstants.TOKEN_SYNC_SIGN).updataModelData(BaseByteToModel.getLegalDataByte(frame).get(0));
+		apply(SyncConstants.TOKEN_SYNC_SIGN, body[0]);
 	}
 
 	@Test
