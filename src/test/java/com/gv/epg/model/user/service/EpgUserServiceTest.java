@@ -4,6 +4,7 @@ import static com.gv.epg.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -24,6 +25,7 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 import javax.mail.internet.MimeMessage;
@@ -174,8 +176,9 @@ class EpgUserServiceTest extends WithUserCentre {
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		users.qrCodeLoginImg(dto("lid", lid, "bizline", BIZLINE, "response", response(jpeg)));
 		assertEquals((byte) 0xD8, jpeg.toByteArray()[1]);
+		// the image is the code alone, with no quiet zone (margin 0): read it as a pure barcode
 		String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(
-				ImageIO.read(new ByteArrayInputStream(jpeg.toByteArray())))))).getText();
+				ImageIO.read(new ByteArrayInputStream(jpeg.toByteArray()))))), Map.of(DecodeHintType.PURE_BARCODE, true)).getText();
 		assertEquals("http://127.0.0.1:18080/qrlogin?lid=" + lid, text);
 
 		Dto waiting = users.qrCodeStatus(dto("lid", lid, "qrstatus", "429"));
