@@ -97,7 +97,7 @@ public class UcEpgUserAccount extends BasePo implements Serializable {
 	}
 
 	public Date getUpdateTime() {
-		return new Timestamp(this.updateTime);
+		return this.updateTime == null ? null : new Timestamp(this.updateTime);
 	}
 	
 	

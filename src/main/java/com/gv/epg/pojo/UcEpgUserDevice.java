@@ -107,7 +107,7 @@ public class UcEpgUserDevice extends BasePo implements Serializable {
 	}
 
 	public Date getUpdateTime() {
-		return new Timestamp(this.updateTime);
+		return this.updateTime == null ? null : new Timestamp(this.updateTime);
 	}
 
 	public Long getUpdateTimeNum() {

@@ -114,6 +114,11 @@ class EpgRelationServicesTest extends WithUserCentre {
 		assertEquals(second, ((List<UcEpgUserDevice>) service.list(dto("usercode", dan, "status", "1")).get("list")).get(0).getCode());
 		assertEquals(2, ((List<?>) service.list(dto("usercode", dan)).get("list")).size());
 		waitFor("devicebindedit", () -> "kitchen".equals(stub.record("device", first).get("name")), 5000);
+		// status -1 removes the device, its place in the list and its syscode
+		assertEquals("200", service.update(dto("usercode", dan, "codes", first, "status", "-1")).get("status"));
+		assertFalse(exists("DEVICE:" + first));
+		assertEquals(1, ((List<?>) service.list(dto("usercode", dan)).get("list")).size());
+		assertEquals("200", service.save(dto("usercode", dan, "syscode", "S1", "type", "stb")).get("status"));
 	}
 
 	@SuppressWarnings("unchecked")

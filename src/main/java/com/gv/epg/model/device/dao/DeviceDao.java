@@ -75,6 +75,9 @@ private static final long serialVersionUID = -2152817614946614201L;
 					if(status==-1){
 						//若状态为删除,就清除redis
 						RedisClient.delObj(key);
+						RedisClient.ldel("USER_DEVICE:"+userDevice.getUserCode(), code);
+						RedisClient.delete("DEVICE_NUM:"+userDevice.getBizline()+":"+userDevice.getSyscode());
+						continue;
 					}
 				}
 				//设置名字只有单设备可用

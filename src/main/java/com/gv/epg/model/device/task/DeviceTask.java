@@ -20,6 +20,9 @@ public class DeviceTask extends BaseTask{
 		String createTime = parse.getElementText("device.createtime");
 		String updatetime = parse.getElementText("device.updatetime");
 		UcEpgUserDevice userDevice = dao.get(code);
+		if (userDevice == null) {
+			return;
+		}
 		userDevice.setCreateTime(DateUtil.parseDateTime(createTime));
 		userDevice.setUpdateTime(Long.parseLong(updatetime));
 		

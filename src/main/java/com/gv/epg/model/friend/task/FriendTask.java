@@ -19,8 +19,11 @@ public class FriendTask extends BaseTask{
 	    String createTime = parse.getElementText("friend.createtime");
 	    String updatetime = parse.getElementText("friend.updatetime");
 		// Only fields already in the stored record are changed here. A code with no stored record
-		// fails here.
+		// (removed meanwhile) is left to the user centre's friend frame.
 		UcEpgFriends friend = dao.get(code);
+		if (friend == null) {
+			return;
+		}
 		// createtime is parsed as a date-time string, but updatetime must be a numeric string, or
 		// Long.parseLong throws.
 		friend.setCreateTime(DateUtil.parseDateTime(createTime));

@@ -109,6 +109,10 @@ public  class UserDao implements Serializable {
 							RedisClient.set(emailkey,usercode);
 						}
 					}
+					// A changed nickname frees the old one.
+					if(olduserinfo!=null&&olduserinfo.getNickname()!=null&&!olduserinfo.getNickname().equalsIgnoreCase(nickName)){
+						RedisClient.delete("USER_NICK_INDEX:"+olduserinfo.getNickname().toLowerCase());
+					}
 					if(nickName!=null&&!nickName.trim().equals("")){
 						nickName = nickName.toLowerCase();
 						String nickNamekey = "USER_NICK_INDEX:"+nickName;

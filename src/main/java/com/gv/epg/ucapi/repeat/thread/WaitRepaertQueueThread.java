@@ -36,18 +36,19 @@ public class WaitRepaertQueueThread extends Thread {
 			}
 
 			// After checknum ticks with no notice the thread parks on resource until notice()
-			// wakes it.
-			num--;
-			if (num == 0) {// wait住
-				try {
-					System.out.println("睡眠中。。。");
-					synchronized (resource) {
+			// wakes it. The countdown and the flag change only under that lock, so a notice cannot
+			// slip in between the last tick and the wait.
+			try {
+				synchronized (resource) {
+					num--;
+					if (num == 0) {// wait住
+						System.out.println("睡眠中。。。");
 						isNotice = false;
 						resource.wait();
 					}
-				} catch (InterruptedException e) {
-					e.printStackTrace();
 				}
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 
@@ -57,9 +58,9 @@ public class WaitRepaertQueueThread extends Thread {
 	 * Resets the countdown on every call; notify is only sent once per wait, guarded by isNotice.
 	 */
 	public synchronized void notice() {
-		num = checknum;
-		if (!isNotice) {// 再次唤醒
-			synchronized (resource) {
+		synchronized (resource) {
+			num = checknum;
+			if (!isNotice) {// 再次唤醒
 				isNotice = true;
 				resource.notify();
 				System.out.println("唤醒。。。");

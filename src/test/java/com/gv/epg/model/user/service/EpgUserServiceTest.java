@@ -97,6 +97,10 @@ class EpgUserServiceTest extends WithUserCentre {
 		assertEquals("200", users.checkNickName(dto("nickName", "annie", "userCode", ann.getUserCode())).get("status"));
 		assertEquals("427", users.register(dto("account", "cat@example.com", "password", "secret1", "nickname", "annie",
 				"bizline", BIZLINE, "terminal", "tv")).get("status"));
+		// a nickname the user centre changes frees the old one
+		post("/api/useredit", "code", ann.getUserCode(), "nickname", "Anna");
+		waitFor("changed nickname", () -> exists("USER_NICK_INDEX:anna"), 5000);
+		assertEquals("200", users.checkNickName(dto("nickName", "annie")).get("status"));
 
 		Dto signedIn = login("ann@example.com", "secret1");
 		assertEquals("200", signedIn.get("status"));
