@@ -66,11 +66,11 @@ public class FlushCacheData {
             lastUpdateTime = String.valueOf(Long.parseLong(lastUpdateTime) + 1L);
         }
         UserDao userDao = new UserDao();
-        // One HttpClient serves all pages of this cache. A non-200 reply skips that page without
-        // changing totalpage, and the loop goes on to the next page number.
+        // One HttpClient serves all pages of this cache. A page that fails (a non-200 reply or a
+        // network error) stops this cache like a failed status, so the next run asks for it again.
         for (int i = 1; i <= totalpage; i++) {
+            PostMethod post = new PostMethod(url);
             try {
-                PostMethod post = new PostMethod(url);
                 post.setParameter("pageno", String.valueOf(i));
                 post.setParameter("pagesize", PAGE_SIZE);
                 post.setParameter("bizline", ApiConstants.API_BIZ_LINE);
@@ -141,14 +141,17 @@ public class FlushCacheData {
                         // 更新访问时间
                         RedisClient.set("USER_TIME:", updateTime);
                     }
+                } else {
+                    break;
                 }
-                // Reached only when no exception is thrown on this page. A break or return above
-                // leaves the method before this line.
-                post.releaseConnection();
             } catch (HttpException e) {
                 e.printStackTrace();
+                break;
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
+            } finally {
+                post.releaseConnection();
             }
         }
     }
@@ -164,8 +167,8 @@ public class FlushCacheData {
             lastUpdateTime = String.valueOf(Long.parseLong(lastUpdateTime) + 1L);
         }
         for (int i = 1; i <= totalpage; i++) {
+            PostMethod post = new PostMethod(url);
             try {
-                PostMethod post = new PostMethod(url);
                 post.setParameter("pageno", String.valueOf(i));
                 post.setParameter("pagesize", PAGE_SIZE);
                 post.setParameter("bizline", ApiConstants.API_BIZ_LINE);
@@ -225,12 +228,17 @@ public class FlushCacheData {
                         // 更新访问时间
                         RedisClient.set("VB_TIME:", updateTime);
                     }
+                } else {
+                    break;
                 }
-                post.releaseConnection();
             } catch (HttpException e) {
                 e.printStackTrace();
+                break;
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
+            } finally {
+                post.releaseConnection();
             }
         }
     }
@@ -246,8 +254,8 @@ public class FlushCacheData {
             lastUpdateTime = String.valueOf(Long.parseLong(lastUpdateTime) + 1L);
         }
         for (int i = 1; i <= totalpage; i++) {
+            PostMethod post = new PostMethod(url);
             try {
-                PostMethod post = new PostMethod(url);
                 post.setParameter("pageno", String.valueOf(i));
                 post.setParameter("pagesize", PAGE_SIZE);
                 post.setParameter("bizline", ApiConstants.API_BIZ_LINE);
@@ -298,9 +306,10 @@ public class FlushCacheData {
                         if ("-1".equals(status)) {
                             RedisClient.delObj(k1);
                             RedisClient.ldel(k2, userDevice.getCode());
-                            // Deletes the whole key, even if it now points to a different device
-                            // code than this one.
-                            RedisClient.delete(k3);
+                            // The syscode is freed only while it still points to this device.
+                            if (userDevice.getCode().equals(RedisClient.get(k3))) {
+                                RedisClient.delete(k3);
+                            }
                         } else {
                             RedisClient.setObj(k1, userDevice);
                             // Keeps the code once in the user's device list and moves it to the
@@ -312,12 +321,17 @@ public class FlushCacheData {
                         // 更新访问时间
                         RedisClient.set("DEVICE_TIME:", updateTime);
                     }
+                } else {
+                    break;
                 }
-                post.releaseConnection();
             } catch (HttpException e) {
                 e.printStackTrace();
+                break;
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
+            } finally {
+                post.releaseConnection();
             }
         }
     }
@@ -333,8 +347,8 @@ public class FlushCacheData {
             lastUpdateTime = String.valueOf(Long.parseLong(lastUpdateTime) + 1L);
         }
         for (int i = 1; i <= totalpage; i++) {
+            PostMethod post = new PostMethod(url);
             try {
-                PostMethod post = new PostMethod(url);
                 post.setParameter("pageno", String.valueOf(i));
                 post.setParameter("pagesize", PAGE_SIZE);
                 post.setParameter("bizline", ApiConstants.API_BIZ_LINE);
@@ -391,12 +405,17 @@ public class FlushCacheData {
                         // 更新访问时间
                         RedisClient.set("FRIEND_TIME:", updateTime);
                     }
+                } else {
+                    break;
                 }
-                post.releaseConnection();
             } catch (HttpException e) {
                 e.printStackTrace();
+                break;
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
+            } finally {
+                post.releaseConnection();
             }
         }
     }
@@ -416,8 +435,8 @@ public class FlushCacheData {
         EpgConfigService configService = new EpgConfigService();
 
         for (int i = 1; i <= totalpage; i++) {
+            PostMethod post = new PostMethod(url);
             try {
-                PostMethod post = new PostMethod(url);
                 post.setParameter("pageno", String.valueOf(i));
                 post.setParameter("pagesize", PAGE_SIZE);
                 post.setParameter("bizline", ApiConstants.API_BIZ_LINE);
@@ -473,12 +492,17 @@ public class FlushCacheData {
                         // 更新访问时间
                         RedisClient.set("CONFIG_TIME:", updateTime);
                     }
+                } else {
+                    break;
                 }
-                post.releaseConnection();
             } catch (HttpException e) {
                 e.printStackTrace();
+                break;
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
+            } finally {
+                post.releaseConnection();
             }
         }
         System.out.println("--------------flushConfigCache-------------");

@@ -43,9 +43,8 @@ public class ApiConstants {
     }
 
     public static String getBizConfig(String bizline,String name) {
-        // The bizline is loaded here only when no bizline at all is cached. A bizline added later
-        // is not picked up by this method.
-        if(bizConfigMap == null || bizConfigMap.size() == 0) {
+        // A bizline that is not cached yet is loaded here; one without settings gets an empty map.
+        if(bizConfigMap == null || bizConfigMap.size() == 0 || bizConfigMap.get(bizline) == null) {
             ConfigDao dao = new ConfigDao();
             Map<String, String> bizMap = dao.getBizConfig(bizline);
             bizConfigMap.put(bizline, bizMap);
@@ -258,7 +257,7 @@ public class ApiConstants {
     public static final String  STATUS_ACCOUNT_REVOKE="404";
     
    /** 状态为删除*/
-    public static final String  STATUS_ACCOUNT_DELETE="404";
+    public static final String  STATUS_ACCOUNT_DELETE="405";
     
     /** 邮箱格式不对*/
     public static final String  STATUS_EMAIL_FORMAT_ERROR="406";

@@ -41,6 +41,11 @@ class EpgConfigServiceTest {
 		assertEquals("http://f/en", ApiCache.getInstance().getFindPwdMap("shop2").get("en")[2]);
 		assertEquals("de", ApiCache.getInstance().getLang("shop2", "fr"));
 		assertEquals("en", ApiCache.getInstance().getLang("shop2", "en"));
+		// a bizline not cached yet is read from Redis, and each bizline keeps its own default language
+		assertNull(ApiConstants.getBizConfig("shop3", "language.default"));
+		service.update(dto("type", "1", "status", "1", "bizline", "shop3", "name", "language.default", "value", "fr"));
+		assertEquals("fr", ApiCache.getInstance().getLang("shop3", null));
+		assertEquals("de", ApiCache.getInstance().getLang("shop2", "fr"));
 		// one QR address serves every language
 		set("1", "qr.code.login.url", "http://q/?lid=#lid");
 		assertEquals("http://q/?lid=#lid", ApiCache.getInstance().getQrcodeLoginMap("shop2", "de"));

@@ -26,7 +26,7 @@ public class ApiCache {
     private static Map<String, Map<String, String>> qrcodeLoginMap = new HashMap<String, Map<String, String>>();
 
     /** 默认语言 */
-    private static String defaultLang;
+    private static Map<String, String> defaultLang = new HashMap<String, String>();
 
     /** 以|区分的标志 */
     private static String splitSign = "\\|";
@@ -60,7 +60,7 @@ public class ApiCache {
         /** 忘记密码的相关信息map */
         Map<String, String[]> bizFindPwdMap = new HashMap<String, String[]>();
         /** 默认语言 */
-        defaultLang = ApiConstants.getBizConfig(bizline, ApiConstants.LANG_DEFAULT);
+        defaultLang.put(bizline, ApiConstants.getBizConfig(bizline, ApiConstants.LANG_DEFAULT));
         // 获取支持的语言
         String langsstr = ApiConstants.getBizConfig(bizline, ApiConstants.LANG_SUPPORT);
         // 激活邮件配置信息
@@ -161,13 +161,13 @@ public class ApiCache {
      * @return 对应的语言
      */
     public String getLang(String bizline, String lang) {
-        // A language counts as supported only if it has an activation entry. defaultLang is shared
-        // by all bizlines, so it holds the value read by the latest updateEmail call.
+        // A language counts as supported only if it has an activation entry; otherwise the
+        // bizline's own default language is used.
         if (lang != null && activceMap.get(bizline) != null && activceMap.get(bizline).get(lang) != null) {
             return lang;
         } else {
             // 使用默认语言
-            return defaultLang;
+            return defaultLang.get(bizline);
         }
     }
     

@@ -29,7 +29,7 @@ public class RedisClient {
      * 获取redis的连接
      * @return redis的连接
      */
-    public static Jedis getRedis() {
+    public static synchronized Jedis getRedis() {
         // The pool is created on first use from the redis.ip and redis.port properties. If reading
         // or parsing them throws, the exception is only printed and pool remains null.
         if (pool == null) {
@@ -63,11 +63,13 @@ public class RedisClient {
     public static String get(String key) {
         // 从连接池中获取jedis
         Jedis reids = getRedis();
-        // 使用jedis操作redis服务器
-        String value = reids.get(key);
-        // 将jedis还给连接池
-        closeRedis(reids);
-        return value;
+        try {
+            // 使用jedis操作redis服务器
+            return reids.get(key);
+        } finally {
+            // 将jedis还给连接池
+            closeRedis(reids);
+        }
     }
 
     /**
@@ -78,10 +80,13 @@ public class RedisClient {
     public static void set(String key, String value) {
         // 从连接池中获取jedis
         Jedis reids = getRedis();
-        // 使用jedis操作redis服务器
-        reids.set(key, value);
-        // 将jedis还给连接池
-        closeRedis(reids);
+        try {
+            // 使用jedis操作redis服务器
+            reids.set(key, value);
+        } finally {
+            // 将jedis还给连接池
+            closeRedis(reids);
+        }
     }
 
     /**
@@ -90,9 +95,12 @@ public class RedisClient {
      */
     public static void delete(String key) {
         Jedis reids = getRedis();
-        // Removes the whole key whatever its type.
-        reids.del(new String[] { key });
-        closeRedis(reids);
+        try {
+            // Removes the whole key whatever its type.
+            reids.del(new String[] { key });
+        } finally {
+            closeRedis(reids);
+        }
     }
 
     /**
@@ -103,10 +111,14 @@ public class RedisClient {
     public static Object getObj(String key) {
         // 从连接池中获取jedis
         Jedis reids = getRedis();
-        // 使用jedis操作redis服务器
-        byte[] data = reids.get(key.getBytes());
-        // 将jedis还给连接池
-        closeRedis(reids);
+        byte[] data;
+        try {
+            // 使用jedis操作redis服务器
+            data = reids.get(key.getBytes());
+        } finally {
+            // 将jedis还给连接池
+            closeRedis(reids);
+        }
         // The stored bytes come from ByteUtil.serialize in setObj, so a value written another way
         // may not be read back.
         return ByteUtil.unserialize(data);
@@ -120,10 +132,13 @@ public class RedisClient {
     public static void setObj(String key, Object obj) {
         // 从连接池中获取jedis
         Jedis reids = getRedis();
-        // 使用jedis操作redis服务器
-        reids.set(key.getBytes(), ByteUtil.serialize(obj));
-        // 将jedis还给连接池
-        closeRedis(reids);
+        try {
+            // 使用jedis操作redis服务器
+            reids.set(key.getBytes(), ByteUtil.serialize(obj));
+        } finally {
+            // 将jedis还给连接池
+            closeRedis(reids);
+        }
     }
 
     /**
@@ -132,10 +147,13 @@ public class RedisClient {
      */
     public static void delObj(String key) {
         Jedis reids = getRedis();
-        // Uses the byte form of the key, matching setObj and getObj, which also use
-        // key.getBytes().
-        reids.del(new byte[][] { key.getBytes() });
-        closeRedis(reids);
+        try {
+            // Uses the byte form of the key, matching setObj and getObj, which also use
+            // key.getBytes().
+            reids.del(new byte[][] { key.getBytes() });
+        } finally {
+            closeRedis(reids);
+        }
     }
 
     /**
@@ -147,11 +165,13 @@ public class RedisClient {
     public static String hget(String mapkey, String field) {
         // 从连接池中获取jedis
         Jedis reids = getRedis();
-        // 使用jedis操作redis服务器
-        String value = reids.hget(mapkey, field);
-        // 将jedis还给连接池
-        closeRedis(reids);
-        return value;
+        try {
+            // 使用jedis操作redis服务器
+            return reids.hget(mapkey, field);
+        } finally {
+            // 将jedis还给连接池
+            closeRedis(reids);
+        }
     }
 
     /**
@@ -162,11 +182,13 @@ public class RedisClient {
     public static Map<String, String> hgetAll(String mapkey) {
         // 从连接池中获取jedis
         Jedis reids = getRedis();
-        // 使用jedis操作redis服务器
-        Map<String, String> value = reids.hgetAll(mapkey);
-        // 将jedis还给连接池
-        closeRedis(reids);
-        return value;
+        try {
+            // 使用jedis操作redis服务器
+            return reids.hgetAll(mapkey);
+        } finally {
+            // 将jedis还给连接池
+            closeRedis(reids);
+        }
     }
 
     /**
@@ -176,9 +198,12 @@ public class RedisClient {
      */
     public static void hdel(String key, String fields) {
         Jedis reids = getRedis();
-        // Only the single given field is removed, not the whole hash.
-        reids.hdel(key, new String[] { fields });
-        closeRedis(reids);
+        try {
+            // Only the single given field is removed, not the whole hash.
+            reids.hdel(key, new String[] { fields });
+        } finally {
+            closeRedis(reids);
+        }
     }
 
     /**
@@ -189,8 +214,11 @@ public class RedisClient {
      */
     public static void hset(String key, String field, String value) {
         Jedis reids = getRedis();
-        reids.hset(key, field, value);
-        closeRedis(reids);
+        try {
+            reids.hset(key, field, value);
+        } finally {
+            closeRedis(reids);
+        }
     }
 
     /**
@@ -200,9 +228,12 @@ public class RedisClient {
      */
     public static void hset(String key, Map<String, String> map) {
         Jedis reids = getRedis();
-        // Adds or overwrites the given fields and leaves other fields of the hash in place.
-        reids.hmset(key, map);
-        closeRedis(reids);
+        try {
+            // Adds or overwrites the given fields and leaves other fields of the hash in place.
+            reids.hmset(key, map);
+        } finally {
+            closeRedis(reids);
+        }
     }
 
     /**
@@ -212,11 +243,14 @@ public class RedisClient {
      */
     public static void lpush(String key, String value) {
         Jedis reids = getRedis();
-        // Removing one earlier copy first moves the value to the head instead of duplicating it.
-        // For example pushing b onto [a, b] gives [b, a].
-        reids.lrem(key, 1L, value);
-        reids.lpush(key, new String[] { value });
-        closeRedis(reids);
+        try {
+            // Removing one earlier copy first moves the value to the head instead of duplicating it.
+            // For example pushing b onto [a, b] gives [b, a].
+            reids.lrem(key, 1L, value);
+            reids.lpush(key, new String[] { value });
+        } finally {
+            closeRedis(reids);
+        }
     }
 
     /**
@@ -228,11 +262,13 @@ public class RedisClient {
     public static List<String> lrange(String key, long start, long end) {
         // 从连接池中获取jedis
         Jedis reids = getRedis();
-        // 使用jedis操作redis服务器
-        List<String> value = reids.lrange(key, start, end);
-        // 将jedis还给连接池
-        closeRedis(reids);
-        return value;
+        try {
+            // 使用jedis操作redis服务器
+            return reids.lrange(key, start, end);
+        } finally {
+            // 将jedis还给连接池
+            closeRedis(reids);
+        }
     }
 
     /**
@@ -242,9 +278,12 @@ public class RedisClient {
      */
     public static void ldel(String key, String value) {
         Jedis reids = getRedis();
-        // Removes at most one occurrence, counting from the head.
-        reids.lrem(key, 1L, value);
-        closeRedis(reids);
+        try {
+            // Removes at most one occurrence, counting from the head.
+            reids.lrem(key, 1L, value);
+        } finally {
+            closeRedis(reids);
+        }
     }
 
     /**
@@ -256,10 +295,13 @@ public class RedisClient {
     public static void setByTime(String key, String value, int seconds) {
         // 从连接池中获取jedis
         Jedis reids = getRedis();
-        // 使用jedis操作redis服务器
-        reids.setex(key, seconds, value);
-        // 将jedis还给连接池
-        closeRedis(reids);
+        try {
+            // 使用jedis操作redis服务器
+            reids.setex(key, seconds, value);
+        } finally {
+            // 将jedis还给连接池
+            closeRedis(reids);
+        }
     }
 
     /**
@@ -270,14 +312,17 @@ public class RedisClient {
     public static void setMapByTime(String key, Map<String, String> map, int seconds) {
         // 从连接池中获取jedis
         Jedis reids = getRedis();
-        // 使用jedis操作redis服务器
-        reids.del(new String[] { key });
-        // The key is deleted first so fields from an earlier map do not survive alongside the new
-        // ones.
-        reids.hmset(key, map);
-        // The TTL is set after hmset, because hmset creates a new key without an expiry.
-        reids.expire(key,seconds);
-        closeRedis(reids);
+        try {
+            // 使用jedis操作redis服务器
+            reids.del(new String[] { key });
+            // The key is deleted first so fields from an earlier map do not survive alongside the new
+            // ones.
+            reids.hmset(key, map);
+            // The TTL is set after hmset, because hmset creates a new key without an expiry.
+            reids.expire(key,seconds);
+        } finally {
+            closeRedis(reids);
+        }
     }
 
     /**
@@ -288,10 +333,13 @@ public class RedisClient {
      */
     public static void setMapByTime(String key, String field, String value, int seconds) {
         Jedis reids = getRedis();
-        reids.hset(key, field, value);
-        // Each field write resets the expiry of the whole hash, not just that field.
-        reids.expire(key,seconds);
-        closeRedis(reids);
+        try {
+            reids.hset(key, field, value);
+            // Each field write resets the expiry of the whole hash, not just that field.
+            reids.expire(key,seconds);
+        } finally {
+            closeRedis(reids);
+        }
     }
 
     /**
@@ -301,8 +349,11 @@ public class RedisClient {
      */
     public static void setOverTime(String key, int seconds) {
         Jedis reids = getRedis();
-        reids.expire(key,seconds);
-        closeRedis(reids);
+        try {
+            reids.expire(key,seconds);
+        } finally {
+            closeRedis(reids);
+        }
     }
     
     /**
@@ -313,10 +364,13 @@ public class RedisClient {
     public static Integer getOverTime(String key) {
         Integer time = -1;
         Jedis reids = getRedis();
-        // Redis returns -2 when the key does not exist and -1 when it has no expiry.
-        long timel = reids.ttl(key);
-        time = (int)timel;
-        closeRedis(reids);
+        try {
+            // Redis returns -2 when the key does not exist and -1 when it has no expiry.
+            long timel = reids.ttl(key);
+            time = (int)timel;
+        } finally {
+            closeRedis(reids);
+        }
         return time;
     }
     

@@ -177,7 +177,9 @@ private static final long serialVersionUID = -2152817614946614201L;
 				//若是删除状态，就做删除
 				RedisClient.delObj(key);
 				RedisClient.ldel(userKey, deviceCode);
-				RedisClient.delete(emailkey);
+				if(deviceCode.equals(RedisClient.get(emailkey))){
+					RedisClient.delete(emailkey);
+				}
 			}else{
 				RedisClient.setObj(key, device);
 				String oldcode = RedisClient.get(emailkey);
