@@ -11,14 +11,19 @@ import com.gv.epg.syncdata.socket.service.SocketService;
 import com.gv.stub.SyncServer;
 import com.gv.stub.UserCentreStub;
 
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.mina.core.service.DefaultTransportMetadata;
+import org.apache.mina.core.session.DummySession;
+import org.apache.mina.core.session.IoSessionConfig;
+import org.apache.mina.filter.codec.AbstractProtocolDecoderOutput;
 
 import redis.clients.jedis.Jedis;
 
-/** Test helpers: Redis, the user-centre stand-in, API posts and waiting. */
+/** Test helpers: Redis, the user-centre stand-in, API posts, decoding and waiting. */
 public class TestSupport {
 
 	public static final String API = "http://127.0.0.1:18080";
@@ -75,6 +80,23 @@ public class TestSupport {
 	/** Applies a frame of that sign and body as the sync client does. */
 	public static void apply(byte sign, String body) throws Exception {
 		new SocketService(sign).updataModelData(BaseByteToModel.getLegalDataByte(SyncServer.frame(sign, body)).get(0));
+	}
+
+	/** A session whose reads are fragments of the stream, as a socket's are. */
+	public static DummySession socketSession() {
+		DummySession session = new DummySession();
+		session.setTransportMetadata(new DefaultTransportMetadata("nio", "socket", false, true, InetSocketAddress.class,
+				IoSessionConfig.class, Object.class));
+		return session;
+	}
+
+	/** Collects what a decoder writes. */
+	public static AbstractProtocolDecoderOutput decoderOutput() {
+		return new AbstractProtocolDecoderOutput() {
+			public void flush(org.apache.mina.core.filterchain.IoFilter.NextFilter nextFilter,
+					org.apache.mina.core.session.IoSession session) {
+			}
+		};
 	}
 
 	public static Dto dto(Object... keyValues) {

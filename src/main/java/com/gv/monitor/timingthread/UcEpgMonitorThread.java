@@ -14,8 +14,7 @@ public class UcEpgMonitorThread extends Thread implements Serializable {
 
 	@Override
 	public void run(){
-		// Runs forever; an interrupt is only printed and the loop goes on, so it never stops this
-		// thread.
+		// Runs until the thread is interrupted.
 		while(true){
 			   UEMonitorController.getInstance().syncStatusDate();
 			   try {
@@ -23,6 +22,7 @@ public class UcEpgMonitorThread extends Thread implements Serializable {
 				   sleep(MonitorConstants.TIME_NUM.intValue());
 			   } catch (InterruptedException e) {
 				   e.printStackTrace();
+				   return;
 			   }
 	    }
 	}

@@ -37,12 +37,10 @@ public class ByteArrayDecoder extends CumulativeProtocolDecoder {
             int start = in.position();          // 开始标志位
             
             byte[] signByte = new byte[1];
-            // One byte is consumed before mark(), so reset() rewinds to just after it, not to the
-            // frame start.
-            in.get(signByte,0,1);
             
             // 先标识一下位置，供重置使用
             in.mark();
+            in.get(signByte,0,1);
             
             boolean result = false;                 // 是否匹配到服务头
             int realityHead = limit - headLength;   // 查找服务头的边界
@@ -54,19 +52,28 @@ public class ByteArrayDecoder extends CumulativeProtocolDecoder {
                 for(int j=0; j<headLength; j++){
                     
                     // A mismatch ends the inner loop, and the outer loop resumes with the next
-                    // byte already read.
+                    // byte already read; a byte that ends a partial match is first compared again
+                    // as the header's first byte.
                     if(signByte[0] == headBytes[j]){
                         if(j == headLength - 1){
                             result = true;
                             i = realityHead;
                             break;
                         }
+                    }else if(j > 0){
+                        j = -1;
+                        continue;
                     }else{
                         //有一个字节匹配不上，跳出循环
                         j = headLength;
                     }
                     
                     if(!result){
+                        // the scan ends with the buffered data
+                        if(!in.hasRemaining()){
+                            i = realityHead;
+                            break;
+                        }
                         in.get(signByte,0,1);
                     }
                 }

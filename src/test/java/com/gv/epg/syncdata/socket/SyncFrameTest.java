@@ -6,12 +6,19 @@ import com.gv.core.datastructure.Dto;
 import com.gv.epg.TestSupport;
 import com.gv.epg.common.bytedata.BaseByteToModel;
 import com.gv.epg.common.cache.redis.RedisClient;
+import com.gv.epg.common.constants.ApiConstants;
 import com.gv.epg.common.constants.SyncConstants;
 import com.gv.epg.syncdata.socket.client.adapter.ByteArrayDecoder;
+import com.gv.epg.syncdata.socket.client.ssl.SSLContextGenerator;
 import com.gv.epg.syncdata.socket.service.SocketService;
 import com.gv.stub.SyncServer;
 
-import java.net.InetSocketAddress;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Queue;
@@ -19,9 +26,7 @@ import java.util.Queue;
 import net.sf.json.JSONObject;
 
 import org.apache.mina.core.buffer.IoBuffer;
-import org.apache.mina.core.service.DefaultTransportMetadata;
 import org.apache.mina.core.session.DummySession;
-import org.apache.mina.core.session.IoSessionConfig;
 import org.apache.mina.filter.codec.AbstractProtocolDecoderOutput;
 import org.junit.jupiter.api.Test;
 
@@ -38,7 +43,7 @@ class SyncFrameTest {
 		byte[] first = SyncServer.frame(SyncConstants.USER_SYNC_SIGN, "{\"data\":[{\"a\":\"1\"}]}");
 		byte[] second = SyncServer.frame(SyncConstants.CONFIG_SYNC_SIGN, "{\"data\":[{\"b\":\"22\"}]}");
 		IoBuffer read = IoBuffer.allocate(first.length + second.length).put(first).put(second).flip();
-		AbstractProtocolDecoderOutput out = output();
+		AbstractProtocolDecoderOutput out = TestSupport.decoderOutput();
 		new ByteArrayDecoder().decode(new DummySession(), read, out);
 		Queue<Object> frames = out.getMessageQueue();
 		assertEquals(2, frames.size());
@@ -47,27 +52,21 @@ class SyncFrameTest {
 	}
 
 	@Test
-	void aFrameSplitInsideItsBodyComesOutWholeOnceTheRestArrives() throws Exception {
+	void aFrameSplitInsideItsBodyComesOutWholeOnceTheRestArrivesAndOneAfterStrayHashesIsFound() throws Exception {
 		byte[] frame = SyncServer.frame(SyncConstants.USER_SYNC_SIGN, USER);
 		ByteArrayDecoder decoder = new ByteArrayDecoder();
-		DummySession session = new DummySession();
-		// a socket's reads are fragments of the stream
-		session.setTransportMetadata(new DefaultTransportMetadata("nio", "socket", false, true, InetSocketAddress.class,
-				IoSessionConfig.class, Object.class));
-		AbstractProtocolDecoderOutput out = output();
+		DummySession session = TestSupport.socketSession();
+		AbstractProtocolDecoderOutput out = TestSupport.decoderOutput();
 		decoder.decode(session, IoBuffer.wrap(frame, 0, 40), out);
 		assertTrue(out.getMessageQueue().isEmpty());
 		decoder.decode(session, IoBuffer.wrap(frame, 40, frame.length - 40), out);
 		assertEquals(1, out.getMessageQueue().size());
 		assertArrayEquals(frame, (byte[]) out.getMessageQueue().poll());
-	}
 
-	static AbstractProtocolDecoderOutput output() {
-		return new AbstractProtocolDecoderOutput() {
-			public void flush(org.apache.mina.core.filterchain.IoFilter.NextFilter nextFilter,
-					org.apache.mina.core.session.IoSession session) {
-			}
-		};
+		decoder.decode(session, IoBuffer.wrap("#x#x#x#x#x#x#x#x#x#x#".getBytes()), out);
+		assertTrue(out.getMessageQueue().isEmpty());
+		decoder.decode(session, IoBuffer.wrap(frame), out);
+		assertArrayEquals(frame, (byte[]) out.getMessageQueue().poll());
 	}
 
 	@Test
@@ -120,6 +119,22 @@ class SyncFrameTest {
 		assertFalse(TestSupport.exists("DEVICE:D2"));
 		assertFalse(TestSupport.exists("DEVICE_NUM:stb:S1"));
 		assertTrue(RedisClient.lrange("USER_DEVICE:U1", 0, -1).isEmpty());
+	}
+
+	@Test
+	void theClientKeyUnlocksWithItsOwnPasswordWhenTheTruststoreHasAnother() throws Exception {
+		KeyStore trust = KeyStore.getInstance("JKS");
+		try (InputStream in = new FileInputStream(ApiConstants.HTTPS_TRUST_DIR)) {
+			trust.load(in, ApiConstants.HTTPS_TRUST_PWD.toCharArray());
+		}
+		File other = File.createTempFile("truststore", ".jks");
+		other.deleteOnExit();
+		try (OutputStream out = new FileOutputStream(other)) {
+			trust.store(out, "another".toCharArray());
+		}
+		ApiConstants.HTTPS_TRUST_DIR = other.getPath();
+		ApiConstants.HTTPS_TRUST_PWD = "another";
+		assertNotNull(new SSLContextGenerator().getSslContext());
 	}
 
 	@Test

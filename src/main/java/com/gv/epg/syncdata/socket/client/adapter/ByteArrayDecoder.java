@@ -52,10 +52,19 @@ public class ByteArrayDecoder extends CumulativeProtocolDecoder {
 							haveHead = true;
 							findIndex = findHeadMark;
 						}
+					} else if (i > 0) {
+						// the byte that ends a partial match may start the header: compare it again
+						i = -1;
+						continue;
 					} else {
 						i = headlen;
 					}
 					if (!haveHead) {
+						// the scan ends with the buffered data
+						if (!in.hasRemaining()) {
+							findIndex = findHeadMark;
+							break;
+						}
 						in.get(dataflag, 0, 1);
 					}
 				}

@@ -112,8 +112,7 @@ public class MinaClientHandler extends IoHandlerAdapter {
 	}
     
     public String getTime() {
-    	// The pattern uses hh, a 12-hour clock with no AM/PM marker.
-    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     	String datetime = sdf.format(new Date());
 		return datetime;
 	}

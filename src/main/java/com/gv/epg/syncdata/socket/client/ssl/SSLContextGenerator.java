@@ -48,9 +48,8 @@ public class SSLContextGenerator {
 			KeyStore trustStore = trustStoreFactory.newInstance();        
 			sslContextFactory.setTrustManagerFactoryKeyStore(trustStore);
 			
-			// The key manager is given the truststore password, not the keystore password, so the
-			// keystore only unlocks if both passwords are the same.
-			sslContextFactory.setKeyManagerFactoryKeyStorePassword(trustStorePassword);
+			// The key is unlocked with the keystore's own password.
+			sslContextFactory.setKeyManagerFactoryKeyStorePassword(keyStorePassword);
 			
 			//生成SSLContext        
 			sslContext = sslContextFactory.newInstance(); 

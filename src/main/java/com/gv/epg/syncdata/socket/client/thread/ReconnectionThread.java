@@ -27,6 +27,7 @@ public class ReconnectionThread extends Thread implements Serializable {
 				Thread.sleep(RELOAD_TIME * 1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			}
 
 			try {
@@ -55,6 +56,7 @@ public class ReconnectionThread extends Thread implements Serializable {
 				Thread.sleep(RELOAD_CYC_TIME * 1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			}
 			if (SocketController.getIsConnect()) {
 				isMore = false;
