@@ -76,7 +76,10 @@ private static final long serialVersionUID = -2152817614946614201L;
 						//若状态为删除,就清除redis
 						RedisClient.delObj(key);
 						RedisClient.ldel("USER_DEVICE:"+userDevice.getUserCode(), code);
-						RedisClient.delete("DEVICE_NUM:"+userDevice.getBizline()+":"+userDevice.getSyscode());
+						String numkey = "DEVICE_NUM:"+userDevice.getBizline()+":"+userDevice.getSyscode();
+						if(code.equals(RedisClient.get(numkey))){
+							RedisClient.delete(numkey);
+						}
 						continue;
 					}
 				}
