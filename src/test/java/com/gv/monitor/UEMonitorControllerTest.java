@@ -18,7 +18,7 @@ import org.apache.mina.filter.codec.AbstractProtocolDecoderOutput;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 3: the monitor reports the EPG's state in a status frame; its decoder's rules. */
+/** The monitor reports the EPG's state in a status frame; its decoder's rules. */
 class UEMonitorControllerTest {
 
 	@Test

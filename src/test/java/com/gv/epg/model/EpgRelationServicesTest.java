@@ -21,7 +21,7 @@ import java.util.function.Supplier;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 10 to 12: friends, devices and bound accounts of a signed-up user. */
+/** Friends, devices and bound accounts of a signed-up user. */
 class EpgRelationServicesTest extends WithUserCentre {
 
 

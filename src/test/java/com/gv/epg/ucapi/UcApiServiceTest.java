@@ -21,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 4: tasks are posted to their API path, their callback runs, unanswered ones are resent. */
+/** Tasks are posted to their API path, their callback runs, unanswered ones are resent. */
 class UcApiServiceTest {
 
 	@Test

@@ -13,7 +13,7 @@ import com.gv.epg.WithUserCentre;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the cache flush loads the API's pages into Redis. */
+/** The cache flush loads the API's pages into Redis. */
 class FlushCacheDataTest extends WithUserCentre {
 
 

@@ -9,7 +9,7 @@ import com.gv.epg.model.config.service.EpgConfigService;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 13: settings reach Redis, ApiConstants and ApiCache, and status -1 removes them. */
+/** Settings reach Redis, ApiConstants and ApiCache, and status -1 removes them. */
 class EpgConfigServiceTest {
 
 	EpgConfigService service = new EpgConfigService();

@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 2: the sync client logs in over SSL, applies pushed frames, acknowledges, beats, reconnects. */
+/** The sync client logs in over SSL, applies pushed frames, acknowledges, beats, reconnects. */
 class SyncClientTest extends WithUserCentre {
 
 

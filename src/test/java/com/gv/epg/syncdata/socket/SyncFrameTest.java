@@ -30,7 +30,7 @@ import org.apache.mina.core.session.DummySession;
 import org.apache.mina.filter.codec.AbstractProtocolDecoderOutput;
 import org.junit.jupiter.api.Test;
 
-/** The frame rules job 2 rests on: decoding, CRC check, dispatch by sign and acknowledgement. */
+/** The frame rules the sync client rests on: decoding, CRC check, dispatch by sign and acknowledgement. */
 class SyncFrameTest {
 
 	static final String USER = "{\"data\":[{\"code\":\"U9\",\"account\":\"u9@example.com\",\"password\":\"\","

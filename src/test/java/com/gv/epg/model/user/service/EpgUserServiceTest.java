@@ -38,7 +38,7 @@ import org.junit.jupiter.api.Test;
 
 import redis.clients.jedis.Jedis;
 
-/** Jobs 5 to 9: registration and sign-in, activation, password recovery, QR-code login, sessions. */
+/** Registration and sign-in, activation, password recovery, QR-code login, sessions. */
 class EpgUserServiceTest extends WithUserCentre {
 
 
