@@ -22,17 +22,17 @@ public class BaseByteToModel {
 	public Dto getBodyObj(byte[] messageByte) throws Exception {
 
 		// 数据包截取
-		if (messageByte == null || messageByte.length < 13) {
+		if (messageByte == null || messageByte.length < SyncConstants.BYTE_PAKAGE_BODY) {
 			throw new IllegalArgumentException("数据包长度不足");
 		}
 		// Body length is read at offset 9 and the body starts at 13, so the length must fit in the
 		// bytes after that 13-byte header.
-		Integer bodylength = ByteUtil.byteArrayToInt(messageByte, 9);
+		Integer bodylength = ByteUtil.byteArrayToInt(messageByte, SyncConstants.BYTE_PAKAGE_BODY_LEN);
 		if (bodylength == null || bodylength < 0
-				|| bodylength > messageByte.length - 13) {
+				|| bodylength > messageByte.length - SyncConstants.BYTE_PAKAGE_BODY) {
 			throw new IllegalArgumentException("数据包体长度非法: " + bodylength);
 		}
-		String bodyJsonStr = ByteUtil.bytes2HexString(messageByte, 13,
+		String bodyJsonStr = ByteUtil.bytes2HexString(messageByte, SyncConstants.BYTE_PAKAGE_BODY,
 				bodylength);
 		// Only the first element of the "data" array is kept; an empty array fails here.
 		JSONObject rj = JSONObject.fromObject(bodyJsonStr);

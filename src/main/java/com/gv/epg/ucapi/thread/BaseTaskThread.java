@@ -11,6 +11,7 @@ import java.io.Serializable;
 import java.lang.reflect.Method;
 
 import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.PostMethod;
 
 /**
@@ -81,7 +82,7 @@ public class BaseTaskThread extends Thread implements Serializable {
 
 			// Only a 200 response takes the task out of the retry queue; any other outcome leaves
 			// it there to be resent.
-			if (200 == statusCode) {
+			if (HttpStatus.SC_OK == statusCode) {
 				body = post.getResponseBodyAsString();
 				// 将当前线程从重发队列中删除
 				UcApiService.removeWaitRepeatUueue(this.getTid());

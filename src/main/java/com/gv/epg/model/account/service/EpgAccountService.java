@@ -2,6 +2,7 @@ package com.gv.epg.model.account.service;
 
 import com.gv.core.datastructure.Dto;
 import com.gv.core.exception.ServiceException;
+import com.gv.epg.common.constants.ApiConstants;
 import com.gv.epg.model.account.dao.AccountDao;
 import com.gv.epg.model.account.task.AccountTask;
 import com.gv.epg.pojo.UcEpgUserAccount;
@@ -29,7 +30,7 @@ public class EpgAccountService {
 		// anything is written.
 		String accountCode = accountDao.getCodeByAccount(userAccount.getAccount());
 		if (accountCode != null) {
-			dto.put("status", "422");
+			dto.put("status", ApiConstants.STATUS_VBACCOUNT_ALREADY_BIND);
 			return dto;
 		}
 
@@ -47,7 +48,7 @@ public class EpgAccountService {
 		// The task is looked up by class and method name "save", so renaming AccountTask.save
 		// breaks this call.
 		api.execute(AccountTask.class, "save", param);
-		dto.put("status", "200");
+		dto.put("status", ApiConstants.STATUS_SUCCEED);
 		return dto;
 	}
 
@@ -57,7 +58,7 @@ public class EpgAccountService {
 
 		List list = accountDao.list(usercode, codes);
 		dto.put("list", list);
-		dto.put("status", "200");
+		dto.put("status", ApiConstants.STATUS_SUCCEED);
 		return dto;
 	}
 

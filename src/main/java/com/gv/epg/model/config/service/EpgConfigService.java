@@ -2,6 +2,7 @@ package com.gv.epg.model.config.service;
 
 import com.gv.core.datastructure.Dto;
 import com.gv.core.exception.ServiceException;
+import com.gv.epg.common.constants.ApiConstants;
 import com.gv.epg.model.config.dao.ConfigDao;
 import com.gv.epg.ucapi.UcApiService;
 
@@ -15,7 +16,7 @@ public class EpgConfigService {
 	public Dto update(Dto dto)throws ServiceException{
 		configDao.update(dto);
 		
-		dto.put("status", "200");
+		dto.put("status", ApiConstants.STATUS_SUCCEED);
 		
 		return dto;
 	}

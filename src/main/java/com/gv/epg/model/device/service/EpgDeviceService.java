@@ -2,6 +2,7 @@ package com.gv.epg.model.device.service;
 
 import com.gv.core.datastructure.Dto;
 import com.gv.core.exception.ServiceException;
+import com.gv.epg.common.constants.ApiConstants;
 import com.gv.epg.common.util.DateUtil;
 import com.gv.epg.common.util.GvucepgUtil;
 import com.gv.epg.model.device.dao.DeviceDao;
@@ -34,7 +35,7 @@ public class EpgDeviceService {
 		//判断设备号
 		boolean isOk = deviceDao.checkDeviceNumIsBind(type, syscode);
 		if(isOk){
-			dto.put("status", "424");
+			dto.put("status", ApiConstants.STATUS_DEVICE_ALREADY_EXIST);
 			return dto;
 		}else{
 			//redis入库新增号码
@@ -62,7 +63,7 @@ public class EpgDeviceService {
 			
 			api.execute(DeviceTask.class, "save", param);
 			dto.put("userDevice", userDevice);
-			dto.put("status", "200");
+			dto.put("status", ApiConstants.STATUS_SUCCEED);
 			return dto;
 		}
 		
@@ -85,7 +86,7 @@ public class EpgDeviceService {
 		for (String code : codesArray) {
 			userDevice = deviceDao.get(code);
 			if(userDevice==null){
-				dto.put("status", "423");
+				dto.put("status", ApiConstants.STATUS_DEVICE_INVALIDATION);
 				return dto;
 				
 			}
@@ -107,7 +108,7 @@ public class EpgDeviceService {
 		
 		api.execute(DeviceTask.class, "update", param);
 		
-		dto.put("status", "200");
+		dto.put("status", ApiConstants.STATUS_SUCCEED);
 		return dto;
 
 	}
@@ -119,7 +120,7 @@ public class EpgDeviceService {
 		
 		List list = deviceDao.list(dto);
 		dto.put("list", list);
-		dto.put("status", "200");
+		dto.put("status", ApiConstants.STATUS_SUCCEED);
 		return dto;
 	}
 }

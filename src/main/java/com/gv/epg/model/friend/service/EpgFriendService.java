@@ -2,6 +2,7 @@ package com.gv.epg.model.friend.service;
 
 import com.gv.core.datastructure.Dto;
 import com.gv.core.exception.ServiceException;
+import com.gv.epg.common.constants.ApiConstants;
 import com.gv.epg.model.friend.dao.FriendDao;
 import com.gv.epg.model.friend.task.FriendTask;
 import com.gv.epg.pojo.UcEpgFriends;
@@ -43,19 +44,19 @@ public class EpgFriendService{
         // The service codes used here are: 410 for an unknown, own or inactive account, 420 for an
         // existing friend, and 200 for success.
         if (friendUser==null ){
-            dto.put("status", "410");
+            dto.put("status", ApiConstants.STATUS_FRIEND_INVALIDATION);
             return dto;
         }
 
         // A user cannot add themselves; user must exist in the cache or this throws.
         if (friendUser.getUserCode().equals(user.getUserCode())){
-            dto.put("status", "410");
+            dto.put("status", ApiConstants.STATUS_FRIEND_INVALIDATION);
             return dto;
         }
 
         // 账户是否有效
         if (friendUser.getUserStatus()!=1){
-            dto.put("status", "410");
+            dto.put("status", ApiConstants.STATUS_FRIEND_INVALIDATION);
             return dto;
         }
 
@@ -63,7 +64,7 @@ public class EpgFriendService{
        boolean isExist = friendDao.checkFriendExist(user.getUserCode(),friendUser.getEmail());
 
         if (isExist){
-            dto.put("status", "420");
+            dto.put("status", ApiConstants.STATUS_FRIEND_ALREADY_EXIST);
             return dto;
         }
 
@@ -85,7 +86,7 @@ public class EpgFriendService{
         api.execute(FriendTask.class, "save", param);
         dto.put("friends", friends);
         dto.put("friendUser", friendUser);
-        dto.put("status", "200");
+        dto.put("status", ApiConstants.STATUS_SUCCEED);
         return dto;
     }
 
@@ -100,7 +101,7 @@ public class EpgFriendService{
         // Code 421 means the friend record is missing or belongs to another user.
         if(friend == null || !friend.getUserCode().equals(usercode))
         {
-            dto.put("status", "421");
+            dto.put("status", ApiConstants.STATUS_FRIEND_NOT_EXIST);
             return dto;
         }
         // A null field means leave it as is; the task still receives the nulls as given.
@@ -117,7 +118,7 @@ public class EpgFriendService{
         param.set("bizline",bizline);
         param.set("terminal", terminal);
         api.execute(FriendTask.class, "update", param);
-        dto.put("status", "200");
+        dto.put("status", ApiConstants.STATUS_SUCCEED);
         return dto;
     }
 
@@ -139,7 +140,7 @@ public class EpgFriendService{
             friend = friendDao.get(code);
             if(friend == null || !friend.getUserCode().equals(usercode))
             {
-                dto.put("status", "421");
+                dto.put("status", ApiConstants.STATUS_FRIEND_NOT_EXIST);
                 return dto;
             }
         }
@@ -157,7 +158,7 @@ public class EpgFriendService{
         param.set("bizline",bizline);
         param.set("terminal", terminal);
         api.execute(FriendTask.class, "delete", param);
-        dto.put("status", "200");
+        dto.put("status", ApiConstants.STATUS_SUCCEED);
         return dto;
     }
 
@@ -187,7 +188,7 @@ public class EpgFriendService{
             list = newList;
         }
         dto.put("list", list);
-        dto.put("status", "200");
+        dto.put("status", ApiConstants.STATUS_SUCCEED);
         return dto;
     }
 
@@ -198,12 +199,12 @@ public class EpgFriendService{
         UcEpgFriends friend = (UcEpgFriends)friendDao.get(code);
         if(friend == null || !friend.getUserCode().equals(usercode))
         {
-            dto.put("status", "421");
+            dto.put("status", ApiConstants.STATUS_FRIEND_NOT_EXIST);
             return dto;
         } else
         {
             dto.put("friend", friend);
-            dto.put("status", "200");
+            dto.put("status", ApiConstants.STATUS_SUCCEED);
             return dto;
         }
     }
@@ -216,7 +217,7 @@ public class EpgFriendService{
         // 好友帐号是否可用
         UcEpgUserInfo user = friendDao.getUserByAccount(friendAccount);
         if (user==null || user.getUserCode().equals(usercode)){
-            dto.put("status", "410");
+            dto.put("status", ApiConstants.STATUS_FRIEND_INVALIDATION);
             return dto;
         }
 
@@ -225,9 +226,9 @@ public class EpgFriendService{
             // Status 0 is reported as 403 here, while save treats every status other than 1 as
             // 410.
             if (user.getUserStatus()==0){
-                dto.put("status", "403");
+                dto.put("status", ApiConstants.STATUS_ACCOUNT_STOP);
             }else{
-                dto.put("status", "410");
+                dto.put("status", ApiConstants.STATUS_FRIEND_INVALIDATION);
             }
             return dto;
         }
@@ -236,11 +237,11 @@ public class EpgFriendService{
        boolean isExist = friendDao.checkFriendExist(usercode,friendAccount);
 
         if (isExist){
-            dto.put("status", "420");
+            dto.put("status", ApiConstants.STATUS_FRIEND_ALREADY_EXIST);
             return dto;
         }else{
             dto.put("user", user);
-            dto.put("status", "200");
+            dto.put("status", ApiConstants.STATUS_SUCCEED);
             return dto;
         }
     }

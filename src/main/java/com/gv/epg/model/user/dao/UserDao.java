@@ -271,7 +271,7 @@ public  class UserDao implements Serializable {
 		}
 		String sid2LoginInfoKey = "LOGIN_INFO:"+sid;
 		if(logininfo.get("logintype")==null){
-			logininfo.put("logintype", "1");
+			logininfo.put("logintype", ApiConstants.LOGIN_NORMAL_TYPE);
 		}
 		logininfo.put("sid", sid);
 		String emailt2UserCodeKey =  "USER_E:"+email;
@@ -330,9 +330,9 @@ public  class UserDao implements Serializable {
 			String thcode = dto.getAsString("thcode");
 			logininfo.put("thcode", thcode);
 			logininfo.put("thtype", thtype);
-			logininfo.put("logintype", "0");
+			logininfo.put("logintype", ApiConstants.LOGIN_TH_TYPE);
 		}else{
-			logininfo.put("logintype", "1");
+			logininfo.put("logintype", ApiConstants.LOGIN_NORMAL_TYPE);
 		}
 		dto.put("logininfo", logininfo);
 		sid = this.login(dto);
@@ -390,7 +390,7 @@ public  class UserDao implements Serializable {
 		String lid = dto.getAsString("lid");
 		String bizline = dto.getAsString("bizline");
 		String lidkey = "QRCODE_LID_INFO:"+lid;
-		RedisClient.setMapByTime(lidkey, "status", "429", ApiConstants.getQrCodeOverTime(bizline));
+		RedisClient.setMapByTime(lidkey, "status", ApiConstants.STATUS_QR_CODE_ING, ApiConstants.getQrCodeOverTime(bizline));
 		return lid;
 	}
 	@SuppressWarnings("unused")
@@ -400,24 +400,24 @@ public  class UserDao implements Serializable {
 		String status = dto.getAsString("qrstatus");
 		String lidkey = "QRCODE_LID_INFO:"+lid;
 		String oldstatus =this.getLidStatus(lid);
-		if(oldstatus==null)return "430";
+		if(oldstatus==null)return ApiConstants.STATUS_QR_CODE_OVER;
 		// Only a lid whose current status is 429, 431 or 432 may move to a new status. Anything
 		// else, including a missing lid, yields 430 with no write.
-		if(oldstatus.equals("429")||oldstatus.equals("431")||oldstatus.equals("432")){
+		if(oldstatus.equals(ApiConstants.STATUS_QR_CODE_ING)||oldstatus.equals(ApiConstants.STATUS_QR_CODE_ON)||oldstatus.equals(ApiConstants.STATUS_QR_CODE_CANCEL)){
 			
 		}else{
-			return "430";
+			return ApiConstants.STATUS_QR_CODE_OVER;
 		}
 		RedisClient.setMapByTime(lidkey, "status", status, ApiConstants.getQrCodeOverTime(bizline));
 		String updateTime = System.currentTimeMillis()+"";
 		RedisClient.hset(lidkey, "time",updateTime);
-		return "200";
+		return ApiConstants.STATUS_SUCCEED;
 	}
 	public String getLidStatus(String lid) {
 		String oldstatus = this.getLidInfo(lid, "status");
 		// A missing status field reads as 430, so updateLid's null check never fires and unknown
 		// lids fall through to the 430 branch.
-		if(oldstatus==null)return "430";
+		if(oldstatus==null)return ApiConstants.STATUS_QR_CODE_OVER;
 		return oldstatus;
 	}
 	public String getLidUpdateTime(String lid) {

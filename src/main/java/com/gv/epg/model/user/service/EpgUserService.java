@@ -69,7 +69,7 @@ public class EpgUserService {
 		}
 		dto.put("isexist", isexist);
 		dto.put("userInfo", userInfo);
-		dto.put("status", "200");
+		dto.put("status", ApiConstants.STATUS_SUCCEED);
 		return dto;
 	}
 
@@ -84,10 +84,10 @@ public class EpgUserService {
 		String userCode = (String) dto.get("userCode");
 		Boolean isexist = userDao.checkNickName(nickName, userCode);
 		if (isexist) {
-			dto.put("status", "427");
+			dto.put("status", ApiConstants.STATUS_USER_NICK_EXIST);
 			return dto;
 		}
-		dto.put("status", "200");
+		dto.put("status", ApiConstants.STATUS_SUCCEED);
 		return dto;
 	}
 
@@ -109,24 +109,24 @@ public class EpgUserService {
 		// 判断用户是否存在
 		UcEpgUserInfo userInfo = userDao.getByEmail(account);
 		if (userInfo == null) {
-			dto.put("status", "401");
+			dto.put("status", ApiConstants.STATUS_USER_NOT_FIND);
 			return dto;
 		}
 		// 判断用户在本地库中是否被禁用
 		if (userInfo.getUserStatus() == 0) {
-			dto.put("status", "403");
+			dto.put("status", ApiConstants.STATUS_ACCOUNT_STOP);
 			return dto;
 		}
 		// 本地库中状态 2，为未激活用户，不允许登陆
 		if (userInfo.getUserStatus() == 2) {
-			dto.put("status", "425");
+			dto.put("status", ApiConstants.STATUS_USER_EXIST_NOT_ACTIVE);
 			return dto;
 		}
 
 		// 判断用户密码是否正确
 		String encryptPassword = MD5.convert32(password);
 		if (!userInfo.getPassword().equals(encryptPassword)) {
-			dto.put("status", "402");
+			dto.put("status", ApiConstants.STATUS_ACCOUNT_OR_PASSWORD_ERROR);
 			return dto;
 		}
 		// 记录用户登录时间
@@ -148,10 +148,10 @@ public class EpgUserService {
 		sendmap.put("ip", ip);
 		sendmap.put("os", os);
 		sendmap.put("time", login_time);
-		sendmap.put("type", "1");
+		sendmap.put("type", ApiConstants.SYNC_LOGIN_TYPE_SUCCESS);
 		sendmap.put("bizline", bizline);
 		dto.put("map", sendmap);
-		dto.put("type", "2");
+		dto.put("type", ApiConstants.REPEAT_API_TYPE_LOGIN);
 		sendBizByte(dto);
 
 		// 通知缓存库进行同步
@@ -167,7 +167,7 @@ public class EpgUserService {
 		dto.put("sid", sid);
 		dto.put("userInfo", userInfo);
 		dto.put("accountList", accounts);
-		dto.put("status", "200");
+		dto.put("status", ApiConstants.STATUS_SUCCEED);
 		return dto;
 
 	}
@@ -185,7 +185,7 @@ public class EpgUserService {
 		String sid = (String) dto.get("sid");
 		String usercode = (String) dto.get("usercode");
 		if (usercode == null) {
-			dto.put("status", "426");
+			dto.put("status", ApiConstants.STATUS_USER_NOT_LOGIN);
 			return dto;
 		}
 
@@ -195,14 +195,14 @@ public class EpgUserService {
 		userDao.logout(sid, account);
 
 		Map sendmap = new HashMap();
-		sendmap.put("type", "0");
+		sendmap.put("type", ApiConstants.SYNC_LOGIN_TYPE_OUT);
 		sendmap.put("sid", sid);
 		sendmap.put("account", account);
 		dto.put("map", sendmap);
-		dto.put("type", "2");
+		dto.put("type", ApiConstants.REPEAT_API_TYPE_LOGIN);
 		sendBizByte(dto);
 
-		dto.put("status", "200");
+		dto.put("status", ApiConstants.STATUS_SUCCEED);
 		return dto;
 	}
 
@@ -262,17 +262,17 @@ public class EpgUserService {
 		if (nickname != null && !nickname.trim().equals("")) {
 			boolean nickIsExist = userDao.checkNickName(nickname, null);
 			if (nickIsExist) {
-				dto.put("status", "427");
+				dto.put("status", ApiConstants.STATUS_USER_NICK_EXIST);
 				return dto;
 			}
 		}
 		// 判断本地库中是否有相同账号
 		boolean isexist = userDao.checkEmailAndIndex(account, code);
 		if (isexist) {
-			dto.put("status", "407");
+			dto.put("status", ApiConstants.STATUS_EMAIL_ALREADY_USE);
 			UcEpgUserInfo oldUser = userDao.getByEmail(account);
 			if (oldUser != null && oldUser.getUserStatus() == 2) // 未激活用户
-				dto.put("status", "425");
+				dto.put("status", ApiConstants.STATUS_USER_EXIST_NOT_ACTIVE);
 			return dto;
 		}
 		
@@ -294,7 +294,7 @@ public class EpgUserService {
 			int status = resdto.getStatus();
 			if (status != 0 && status != 3) {
 				// 返回账号错误
-				dto.put("status", "300");
+				dto.put("status", ApiConstants.STATUS_SYSTEM_ERROR);
 				dto.put("message","boss提示:邮箱错误，或者未知错误");
 				return dto;
 			}
@@ -340,7 +340,7 @@ public class EpgUserService {
 
 		api.execute(UserTask.class, "save", param);
 		dto.put("userInfo", userInfo);
-		dto.put("status", "200");
+		dto.put("status", ApiConstants.STATUS_SUCCEED);
 		return dto;
 	}
 
@@ -360,17 +360,16 @@ public class EpgUserService {
 		// 判断是否存在此用户，能否找到用户信息
 		UcEpgUserInfo oldUser = userDao.getByEmail(email);
 		if (oldUser == null) {
-			dto.put("status", "401");
+			dto.put("status", ApiConstants.STATUS_USER_NOT_FIND);
 			return dto;
 		}
 		// 存在的话，判断用户是否已经激活
 		if (oldUser.getUserStatus() != 2) {
-			dto.put("status", "418");
+			dto.put("status", ApiConstants.STATUS_ALREADY_ACTIVATION);
 			return dto;
 		}
 
-		String type = "0";
-		String token = GvucepgUtil.createToken(type, 10);
+		String token = GvucepgUtil.createToken(ApiConstants.REPEAT_API_TYPE_ACTIVE, 10);
 		dto.put("code",token);
 		
 		// 存入缓存库
@@ -380,12 +379,12 @@ public class EpgUserService {
 		sendmap.put("account", email);
 		sendmap.put("code", token);
 		dto.put("map", sendmap);
-		dto.put("type", "0");
+		dto.put("type", ApiConstants.REPEAT_API_TYPE_ACTIVE);
 		sendBizByte(dto);
 		
 		// 发送激活邮件
 		sendEmail(dto);
-		dto.put("status", "200");
+		dto.put("status", ApiConstants.STATUS_SUCCEED);
 		return dto;
 	}
 
@@ -406,9 +405,9 @@ public class EpgUserService {
 		String account = DES.encrypt(email);
 			
 		String[] emails = null;
-		if(type.equals("0")){
+		if(type.equals(ApiConstants.REPEAT_API_TYPE_ACTIVE)){
 			emails = (String[])ApiCache.getInstance().getActivceMap(bizline).get(localstr);
-		}else if(type.equals("1")){
+		}else if(type.equals(ApiConstants.REPEAT_API_TYPE_PWD)){
 			emails = (String[])ApiCache.getInstance().getFindPwdMap(bizline).get(localstr);
 		}
 		String title = emails[0];
@@ -448,11 +447,11 @@ public class EpgUserService {
 		// 判断用户是否存在且未激活
 		UcEpgUserInfo oldUser = userDao.getByEmail(email);
 		if (oldUser == null) {
-			dto.put("status", "401");
+			dto.put("status", ApiConstants.STATUS_USER_NOT_FIND);
 			return dto;
 		}
 		if (oldUser.getUserStatus() != 2) {
-			dto.put("status", "418");
+			dto.put("status", ApiConstants.STATUS_ALREADY_ACTIVATION);
 			return dto;
 		}
 		String oldCode = userDao.getActivate(email);
@@ -476,7 +475,7 @@ public class EpgUserService {
 					param.set("token", code);
 					param.set("status", "1");
 					api.execute(UserTask.class, "activate", param);
-					dto.put("status", "200");
+					dto.put("status", ApiConstants.STATUS_SUCCEED);
 					
 					//如果默认账号为空，则插入默认账号
 					String accountCode = accountDao.getCodeByAccount(email);
@@ -502,18 +501,18 @@ public class EpgUserService {
 						api.execute(AccountTask.class, "save", accountparam);
 					}
 				} else {
-					dto.put("status", "300");
+					dto.put("status", ApiConstants.STATUS_SYSTEM_ERROR);
 					return dto;
 				}
 			} else {
 				// 返回，bosss端激活失败
-				dto.put("status", "300");
+				dto.put("status", ApiConstants.STATUS_SYSTEM_ERROR);
 				dto.put("message","boss提示:"+bossstatus);
 				return dto;
 			}
 		} else {
 			// 激活码不存在或不正确
-			dto.put("status", "417");
+			dto.put("status", ApiConstants.STATUS_ACTIVATION_OVERDUE);
 			return dto;
 		}
 		return dto;
@@ -526,9 +525,9 @@ public class EpgUserService {
 	 */
 	public void updateToken(Dto dto) {
 		String type = (String) dto.get("type");
-		if (type.equals("0")) {
+		if (type.equals(ApiConstants.REPEAT_API_TYPE_ACTIVE)) {
 			userDao.updateActaveCode(dto);
-		} else if (type.equals("1")) {
+		} else if (type.equals(ApiConstants.REPEAT_API_TYPE_PWD)) {
 			userDao.updateFindPwdCode(dto);
 		}
 	}
@@ -544,17 +543,16 @@ public class EpgUserService {
 
 		UcEpgUserInfo oldUser = userDao.getByEmail(email);
 		if (oldUser == null) {
-			dto.put("status", "401");
+			dto.put("status", ApiConstants.STATUS_USER_NOT_FIND);
 			return dto;
 		}
 		if (oldUser.getUserStatus() == 2) // 未激活用户
 		{
-			dto.put("status", "425");
+			dto.put("status", ApiConstants.STATUS_USER_EXIST_NOT_ACTIVE);
 			return dto;
 		}
 		// 生成验证码
-		String type = "1";
-		String token = GvucepgUtil.createToken(type, 30);
+		String token = GvucepgUtil.createToken(ApiConstants.REPEAT_API_TYPE_PWD, 30);
 		dto.put("code",token);
 		
 		// 存入缓存库
@@ -564,12 +562,12 @@ public class EpgUserService {
 		sendmap.put("account", email);
 		sendmap.put("code", token);
 		dto.put("map", sendmap);
-		dto.put("type", "1");
+		dto.put("type", ApiConstants.REPEAT_API_TYPE_PWD);
 		sendBizByte(dto);
 		
 		// 发送找回密码邮件
 		sendEmail(dto);
-		dto.put("status", "200");
+		dto.put("status", ApiConstants.STATUS_SUCCEED);
 		return dto;
 	}
 
@@ -585,17 +583,17 @@ public class EpgUserService {
 
 		UcEpgUserInfo oldUser = userDao.getByEmail(email);
 		if (oldUser == null) {
-			dto.put("status", "401");
+			dto.put("status", ApiConstants.STATUS_USER_NOT_FIND);
 			return dto;
 		}
 
 		String oldCode = userDao.getfindPwdCode(email);
 		if (oldCode == null) {
-			dto.put("status", "413");
+			dto.put("status", ApiConstants.STATUS_PASSWORD_MODIFY_OVERDUE);
 			return dto;
 		}
 		if (!code.equals(oldCode)) {
-			dto.put("status", "412");
+			dto.put("status", ApiConstants.STATUS_ACCOUNT_INVALIDATION);
 			return dto;
 		}
 
@@ -616,13 +614,13 @@ public class EpgUserService {
 				param.set("token", code);
 				param.set("password", password);
 				api.execute(UserTask.class, "findPwd", param);
-				dto.put("status", "200");
+				dto.put("status", ApiConstants.STATUS_SUCCEED);
 			} else {
-				dto.put("status", "300");
+				dto.put("status", ApiConstants.STATUS_SYSTEM_ERROR);
 				return dto;
 			}
 		} else {
-			dto.put("status", "300");
+			dto.put("status", ApiConstants.STATUS_SYSTEM_ERROR);
 			dto.put("message","boss提示:"+bossstatus);
 		}
 		return dto;
@@ -643,7 +641,7 @@ public class EpgUserService {
 
 		UcEpgUserInfo userInfo = userDao.get(usercode);
 		if (!userInfo.getPassword().equals(oldpwdEncrypt)) {
-			dto.put("status", "408");
+			dto.put("status", ApiConstants.STATUS_OLD_PASSWORD_ERROR);
 			return dto;
 		}
 		userInfo.setPassword(newpwdEncrypt);
@@ -658,11 +656,11 @@ public class EpgUserService {
 			param.set("bizline", bizline);
 			param.set("terminal", terminal);
 			api.execute(UserTask.class, "update", param);
-			dto.put("status", "200");
+			dto.put("status", ApiConstants.STATUS_SUCCEED);
 			return dto;
 		} else {
 			// 返回,失败
-			dto.put("status", "300");
+			dto.put("status", ApiConstants.STATUS_SYSTEM_ERROR);
 			dto.put("message","boss提示:"+bossstatus);
 			return dto;
 		}
@@ -677,7 +675,7 @@ public class EpgUserService {
 		List<UcEpgUserAccount> accountList = userDao.getUserAccountList(usercode);
 		dto.put("userInfo", userInfo);
 		dto.put("accountList", accountList);
-		dto.put("status", "200");
+		dto.put("status", ApiConstants.STATUS_SUCCEED);
 		return dto;
 	}
 
@@ -737,12 +735,12 @@ public class EpgUserService {
 			if (userInfo.getNickname() != null
 					&& !userInfo.getNickname().trim().equals("")
 					&& !userInfo.getNickname().equals(nickname)) {
-				dto.put("status", "428");
+				dto.put("status", ApiConstants.STATUS_USER_NICK_NOT_UPDATE);
 				return dto;
 			}
 			boolean nickeIsExist = userDao.checkNickName(nickname, usercode);
 			if (nickeIsExist) {
-				dto.put("status", "427");
+				dto.put("status", ApiConstants.STATUS_USER_NICK_EXIST);
 				return dto;
 			}
 			param.set("nickname", nickname);
@@ -806,7 +804,7 @@ public class EpgUserService {
 		param.set("terminal", terminal);
 
 		api.execute(UserTask.class, "update", param);
-		dto.put("status", "200");
+		dto.put("status", ApiConstants.STATUS_SUCCEED);
 		return dto;
 	}
 
@@ -824,7 +822,7 @@ public class EpgUserService {
 		sendmap.put("bizline", bizline);
 		sendmap.put("status", status);
 		String ustatus = userDao.updateLid(dto);
-		if(status.equals("200") && ustatus.equals("200")){
+		if(status.equals(ApiConstants.STATUS_SUCCEED) && ustatus.equals(ApiConstants.STATUS_SUCCEED)){
 			String sid = userDao.loginByAccount(dto);
 			String account = dto.getAsString("account");
 			String thcode = dto.getAsString("thcode");
@@ -847,11 +845,11 @@ public class EpgUserService {
 			}
 		}
 		//发送状态修改给web端
-		if(ustatus.equals("200")){
+		if(ustatus.equals(ApiConstants.STATUS_SUCCEED)){
 			dto.put("map", sendmap);
-			dto.put("type","3");
+			dto.put("type",ApiConstants.REPEAT_API_TYPE_QR);
 			sendBizByte(dto);
-			dto.put("status", "200");
+			dto.put("status", ApiConstants.STATUS_SUCCEED);
 		}else{
 			dto.put("status", ustatus);
 		}
@@ -874,11 +872,11 @@ public class EpgUserService {
 	
 	public Dto qrLoginCreate(Dto dto){
 		String bizline = dto.getAsString("bizline");
-		dto.put("status", "300");
+		dto.put("status", ApiConstants.STATUS_SYSTEM_ERROR);
 		String lid = GvucepgUtil.createCode();
 		String url = ApiCache.getInstance().getQrcodeLoginMap(bizline, null);
 		if(url==null){
-			dto.put("status", "303");
+			dto.put("status", ApiConstants.STATUS_CONFIG_LESS);
 			dto.put("message", bizline + "业务线的二维码地址没配置");
 			return dto;
 		}
@@ -897,14 +895,14 @@ public class EpgUserService {
 		Map sendmap = new HashMap();
 		sendmap.put("lid", lid);
 		sendmap.put("bizline", bizline);
-		sendmap.put("status", "429");
+		sendmap.put("status", ApiConstants.STATUS_QR_CODE_ING);
 		dto.put("map", sendmap);
-		dto.put("type", "3");
+		dto.put("type", ApiConstants.REPEAT_API_TYPE_QR);
 		sendBizByte(dto);
 		
 		dto.put("url", imgurl);
 		dto.put("lid", lid);
-		dto.put("status", "200");
+		dto.put("status", ApiConstants.STATUS_SUCCEED);
 		return dto;
 	}
 	/**
@@ -942,7 +940,7 @@ public class EpgUserService {
 	 *			lid
 	 * */
 	public Dto qrCodeStatus(Dto dto){
-		dto.put("status", "300");
+		dto.put("status", ApiConstants.STATUS_SYSTEM_ERROR);
 		String lid = dto.getAsString("lid");
 		String qrstatus = dto.getAsString("qrstatus");
 		String status = userDao.getLidStatus(lid);
@@ -952,7 +950,7 @@ public class EpgUserService {
 			isUpdate = true;
 		}
 		dto.put("isupdate", isUpdate);
-		if(status.equals("200")){ // 通知登陆成功，获取用户信息。
+		if(status.equals(ApiConstants.STATUS_SUCCEED)){ // 通知登陆成功，获取用户信息。
 			String sid = userDao.getSidByLid(lid);
 			Map<String, String> loginMap = userDao.getLoginInfo(sid);
 			//赋值到实体对象
@@ -960,7 +958,7 @@ public class EpgUserService {
 			String type = loginMap.get("logintype");
 			String account = loginMap.get("account");
 			loginInfo.setType(type);  // log_type  0为第三方
-			if(type!=null && type.equals("0")){
+			if(type!=null && type.equals(ApiConstants.LOGIN_TH_TYPE)){
 				loginInfo.setThType(loginMap.get("thtype"));
 				loginInfo.setThCode(loginMap.get("thcode"));
 			}
@@ -984,11 +982,11 @@ public class EpgUserService {
 		boolean issuccess = userDao.deferSid(bizline,sid);
 		if(issuccess){
 			Map sendmap = new HashMap();
-			sendmap.put("type", "2"); // 表明是sid,不是destroy
+			sendmap.put("type", ApiConstants.SYNC_LOGIN_TYPE_DELAY); // 表明是sid,不是destroy
 			sendmap.put("sid", sid);
 			sendmap.put("bizline", bizline);
 			dto.put("map", sendmap);
-			dto.put("type", "2");
+			dto.put("type", ApiConstants.REPEAT_API_TYPE_LOGIN);
 			sendBizByte(dto);
 		}
 	}

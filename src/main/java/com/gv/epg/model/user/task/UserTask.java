@@ -4,6 +4,7 @@ import com.gv.core.datastructure.Dto;
 import com.gv.core.datastructure.impl.BaseDto;
 import com.gv.core.util.cryption.DES;
 import com.gv.epg.common.cache.api.ApiCache;
+import com.gv.epg.common.constants.ApiConstants;
 import com.gv.epg.common.util.EmailUtil;
 import com.gv.epg.common.util.GvucepgUtil;
 import com.gv.epg.common.util.XmlParse;
@@ -37,7 +38,7 @@ public class UserTask extends BaseTask implements Serializable {
         if(msg != null){
             XmlParse parse = new XmlParse(msg);
             String statusstr = parse.getElementText("result.status");
-            if(statusstr != null && statusstr.equals("200")){
+            if(statusstr != null && statusstr.equals(ApiConstants.STATUS_SUCCEED)){
                 TaskParam param = (TaskParam) dto.get("param");
                 String terminal = param.get("terminal");
                 String account = param.get("account");
@@ -95,7 +96,7 @@ public class UserTask extends BaseTask implements Serializable {
 		if (msg != null) {
             XmlParse parse = new XmlParse(msg);
             String statusstr = parse.getElementText("result.status");
-            if(statusstr != null && statusstr.equals("200")){
+            if(statusstr != null && statusstr.equals(ApiConstants.STATUS_SUCCEED)){
             	taskDto.put("token", token);
             	taskDto.put("account", email);
             	dao.deleteActive(taskDto);
@@ -120,7 +121,7 @@ public class UserTask extends BaseTask implements Serializable {
 		if (msg != null) {
             XmlParse parse = new XmlParse(msg);
             String statusstr = parse.getElementText("result.status");
-            if(statusstr != null && statusstr.equals("200")){
+            if(statusstr != null && statusstr.equals(ApiConstants.STATUS_SUCCEED)){
             	taskDto.put("account", email);
             	taskDto.put("token", token);
             	dao.deletefindPwdCode(taskDto);
@@ -149,7 +150,7 @@ public class UserTask extends BaseTask implements Serializable {
 		}else{
 			XmlParse parse = new XmlParse(msg);
             String statusstr = parse.getElementText("result.status");
-            if (statusstr != null && statusstr.equals("200")) {
+            if (statusstr != null && statusstr.equals(ApiConstants.STATUS_SUCCEED)) {
                 String bizline = param.get("bizline");
                 String localstr = ApiCache.getInstance().getLang(bizline, lang);
                 String account = DES.encrypt(email);
@@ -195,7 +196,7 @@ public class UserTask extends BaseTask implements Serializable {
 		}else{
 			XmlParse parse = new XmlParse(msg);
             String statusstr = parse.getElementText("result.status");
-			if(statusstr != null && statusstr.equals("200")){
+			if(statusstr != null && statusstr.equals(ApiConstants.STATUS_SUCCEED)){
                 String bizline = param.get("bizline");
                 String localstr = ApiCache.getInstance().getLang(bizline, lang);
                 String account = DES.encrypt(email);

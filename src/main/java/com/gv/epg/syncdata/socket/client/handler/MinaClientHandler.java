@@ -3,6 +3,7 @@ package com.gv.epg.syncdata.socket.client.handler;
 import com.gv.core.datastructure.Dto;
 import com.gv.epg.common.bytedata.BaseByteToModel;
 import com.gv.epg.common.constants.ApiConstants;
+import com.gv.epg.common.constants.SyncConstants;
 import com.gv.epg.syncdata.socket.SocketController;
 import com.gv.epg.syncdata.socket.bytepakage.HeartBeatByte;
 import com.gv.epg.syncdata.socket.bytepakage.LoginByte;
@@ -42,7 +43,7 @@ public class MinaClientHandler extends IoHandlerAdapter {
 			byte sign = BaseByteToModel.getModelSign(bytedata);
 			// Sign 0x01 is the login acknowledgement and gets no reply; any other sign is applied
 			// through SocketService, which may send back a response.
-			if(sign == 0x01) {
+			if(sign == SyncConstants.LOGIN_SIGN) {
 				System.out.println("API服务器认证成功");
 			} else {
 				SocketService sservice = new SocketService(sign);
