@@ -62,8 +62,7 @@ public class MonitorEpgStatusByte extends MoniBaseDataByte  {
 		bytes.add(bodybyte);	//主体body的body						  
 		// Frame order: sign byte 1, body length, body, wrapped by the base class in head, end and
 		// a CRC.
-		byte datapackage[] =this.createData(bytes);	
-		return datapackage;
+		return this.createData(bytes);
 	}
 	
 }

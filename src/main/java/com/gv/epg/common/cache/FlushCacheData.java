@@ -75,7 +75,7 @@ public class FlushCacheData {
                 post.setParameter("pagesize", PAGE_SIZE);
                 post.setParameter("bizline", ApiConstants.API_BIZ_LINE);
                 if (lastUpdateTime != null) {
-                    post.setParameter("firsttime", String.valueOf(lastUpdateTime));
+                    post.setParameter("firsttime", lastUpdateTime);
                 }
                 int statusCode = client.executeMethod(post);
                 if (HttpStatus.SC_OK == statusCode) {
@@ -173,7 +173,7 @@ public class FlushCacheData {
                 post.setParameter("pagesize", PAGE_SIZE);
                 post.setParameter("bizline", ApiConstants.API_BIZ_LINE);
                 if (lastUpdateTime != null) {
-                    post.setParameter("firsttime", String.valueOf(lastUpdateTime));
+                    post.setParameter("firsttime", lastUpdateTime);
                 }
                 int statusCode = client.executeMethod(post);
                 if (HttpStatus.SC_OK == statusCode) {
@@ -260,7 +260,7 @@ public class FlushCacheData {
                 post.setParameter("pagesize", PAGE_SIZE);
                 post.setParameter("bizline", ApiConstants.API_BIZ_LINE);
                 if (lastUpdateTime != null) {
-                    post.setParameter("firsttime", String.valueOf(lastUpdateTime));
+                    post.setParameter("firsttime", lastUpdateTime);
                 }
                 int statusCode = client.executeMethod(post);
                 if (HttpStatus.SC_OK == statusCode) {
@@ -353,7 +353,7 @@ public class FlushCacheData {
                 post.setParameter("pagesize", PAGE_SIZE);
                 post.setParameter("bizline", ApiConstants.API_BIZ_LINE);
                 if (lastUpdateTime != null) {
-                    post.setParameter("firsttime", String.valueOf(lastUpdateTime));
+                    post.setParameter("firsttime", lastUpdateTime);
                 }
                 int statusCode = client.executeMethod(post);
                 if (HttpStatus.SC_OK == statusCode) {
@@ -441,7 +441,7 @@ public class FlushCacheData {
                 post.setParameter("pagesize", PAGE_SIZE);
                 post.setParameter("bizline", ApiConstants.API_BIZ_LINE);
                 if (lastUpdateTime != null) {
-                    post.setParameter("firsttime", String.valueOf(lastUpdateTime));
+                    post.setParameter("firsttime", lastUpdateTime);
                 }
                 int statusCode = client.executeMethod(post);
                 if (HttpStatus.SC_OK == statusCode) {

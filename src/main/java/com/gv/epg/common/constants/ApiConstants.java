@@ -83,8 +83,7 @@ public class ApiConstants {
      */
     public static Map<String, String> getAllBizlines() {
         ConfigDao dao = new ConfigDao();
-        Map<String, String> bizMap = dao.getAllBizline();
-        return bizMap;
+        return dao.getAllBizline();
     }
         
     /** 分隔符*/

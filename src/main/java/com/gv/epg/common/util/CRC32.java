@@ -286,8 +286,7 @@ public class CRC32 {
 		crc = crc ^ 0xFFFFFFFF;
 		// The 32-bit result becomes a 4-byte array in whatever byte order ByteUtil.intToByteArray
 		// uses. The receiver has to use the same order.
-		byte[] intbytes = ByteUtil.intToByteArray(crc);
-		return intbytes;
+		return ByteUtil.intToByteArray(crc);
 		
 	}
 	

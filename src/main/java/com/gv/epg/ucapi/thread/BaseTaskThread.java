@@ -96,7 +96,7 @@ public class BaseTaskThread extends Thread implements Serializable {
 				Class<? extends BaseTask> hand = baseTask.getClass();
 				// The callback must be a public method on the task's class taking exactly one Dto
 				// argument; a missing name or wrong signature is caught and only printed.
-				Method hd = hand.getMethod(this.method, new Class[] { Class.forName("com.gv.core.datastructure.Dto") });
+				Method hd = hand.getMethod(this.method, Dto.class);
 
 				dto.put("msg", body);// 返回包体
 				dto.put("param", taseParam);// 返回当前请求参数

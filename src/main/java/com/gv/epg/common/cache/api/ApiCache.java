@@ -42,8 +42,7 @@ public class ApiCache {
             apiCache = new ApiCache();
             Map<String, String> map = ApiConstants.getAllBizlines();
             Set<String> key = map.keySet();
-            for (Iterator it = key.iterator(); it.hasNext();) {
-                String s = (String) it.next();
+            for (String s : key) {
                 apiCache.updateEmail(s);
             }
         }

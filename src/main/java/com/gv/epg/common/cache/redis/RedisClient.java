@@ -41,8 +41,7 @@ public class RedisClient {
                 e.printStackTrace();
             }
         }
-        Jedis re = pool.getResource();
-        return re;
+        return pool.getResource();
     }
 
     /**
@@ -97,7 +96,7 @@ public class RedisClient {
         Jedis reids = getRedis();
         try {
             // Removes the whole key whatever its type.
-            reids.del(new String[] { key });
+            reids.del(key);
         } finally {
             closeRedis(reids);
         }
@@ -150,7 +149,7 @@ public class RedisClient {
         try {
             // Uses the byte form of the key, matching setObj and getObj, which also use
             // key.getBytes().
-            reids.del(new byte[][] { key.getBytes() });
+            reids.del(key.getBytes());
         } finally {
             closeRedis(reids);
         }
@@ -200,7 +199,7 @@ public class RedisClient {
         Jedis reids = getRedis();
         try {
             // Only the single given field is removed, not the whole hash.
-            reids.hdel(key, new String[] { fields });
+            reids.hdel(key, fields);
         } finally {
             closeRedis(reids);
         }
@@ -247,7 +246,7 @@ public class RedisClient {
             // Removing one earlier copy first moves the value to the head instead of duplicating it.
             // For example pushing b onto [a, b] gives [b, a].
             reids.lrem(key, 1L, value);
-            reids.lpush(key, new String[] { value });
+            reids.lpush(key, value);
         } finally {
             closeRedis(reids);
         }
@@ -314,7 +313,7 @@ public class RedisClient {
         Jedis reids = getRedis();
         try {
             // 使用jedis操作redis服务器
-            reids.del(new String[] { key });
+            reids.del(key);
             // The key is deleted first so fields from an earlier map do not survive alongside the new
             // ones.
             reids.hmset(key, map);
@@ -366,8 +365,7 @@ public class RedisClient {
         Jedis reids = getRedis();
         try {
             // Redis returns -2 when the key does not exist and -1 when it has no expiry.
-            long timel = reids.ttl(key);
-            time = (int)timel;
+            time = reids.ttl(key).intValue();
         } finally {
             closeRedis(reids);
         }

@@ -86,9 +86,7 @@ public class AccountDao implements Serializable {
 
 	public UcEpgUserAccount get(String code) {
 		String key = "VB:" + code;
-		UcEpgUserAccount userAccount = (UcEpgUserAccount) RedisClient
-				.getObj(key);
-		return userAccount;
+		return (UcEpgUserAccount) RedisClient.getObj(key);
 	}
 
 	public UcEpgUserAccount getDefault(String userEmail) {
@@ -107,8 +105,7 @@ public class AccountDao implements Serializable {
 
 	public String getCodeByAccount(String account) {
 		String key = "VB_E:";
-		String accountCode =  RedisClient.hget(key, account);
-		return accountCode;
+		return RedisClient.hget(key, account);
 	}
 
 	public void saveOrUpdate(Dto dto) {

@@ -78,9 +78,7 @@ public class ConfigDao {
 	
 	public Map<String, String> getEpgConfig(){
 		String key = "EPG_CONFIG:";
-		Map<String, String> userAccount = RedisClient
-				.hgetAll(key);
-		return userAccount;
+		return RedisClient.hgetAll(key);
 	}
 	
 	public Map<String, String> getBizConfig(String bizline){

@@ -8,7 +8,6 @@ import com.gv.epg.pojo.UcEpgUserInfo;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -92,10 +91,7 @@ public class FriendDao implements Serializable{
         List list = new ArrayList();
         String key2 = "USER_FRIEND_E:" + userCode;
         Map<String,String> map = RedisClient.hgetAll(key2);
-        Iterator it = map.entrySet().iterator();
-
-        while (it.hasNext()) {
-            Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
+        for (Map.Entry<String, String> entry : map.entrySet()) {
             String friendCode = entry.getValue();
             String key  = "FRIEND:" + friendCode;
             UcEpgFriends friend = (UcEpgFriends) RedisClient.getObj(key);

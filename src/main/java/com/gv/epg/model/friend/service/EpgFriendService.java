@@ -25,7 +25,6 @@ public class EpgFriendService{
     private FriendDao   friendDao= new FriendDao();
     
     public EpgFriendService() {
-        super();
     }
 
     public Dto save(Dto dto) throws ServiceException
@@ -132,11 +131,8 @@ public class EpgFriendService{
         // checked before any delete, so one bad code leaves all records unchanged.
         String codesArray[] = codes.split(";");
         UcEpgFriends friend= null;
-        String as[];
-        int j = (as = codesArray).length;
-        for(int i = 0; i < j; i++)
+        for(String code : codesArray)
         {
-            String code = as[i];
             friend = friendDao.get(code);
             if(friend == null || !friend.getUserCode().equals(usercode))
             {
@@ -144,11 +140,8 @@ public class EpgFriendService{
                 return dto;
             }
         }
-        String as1[];
-        int i1 = (as1 = codesArray).length;
-        for(int k = 0; k < i1; k++)
+        for(String code : codesArray)
         {
-            String code = as1[k];
             friend = friendDao.get(code);
             friendDao.delete(friend);
         }
@@ -196,7 +189,7 @@ public class EpgFriendService{
     {
         String usercode = (String)dto.get("usercode");
         String code = (String)dto.get("code");
-        UcEpgFriends friend = (UcEpgFriends)friendDao.get(code);
+        UcEpgFriends friend = friendDao.get(code);
         if(friend == null || !friend.getUserCode().equals(usercode))
         {
             dto.put("status", ApiConstants.STATUS_FRIEND_NOT_EXIST);

@@ -23,8 +23,7 @@ public  class UserDao implements Serializable {
 	private static Boolean isCheckEmail = false;
 	public UcEpgUserInfo get(String code){
 		String key = "USER:"+code;
-		UcEpgUserInfo userInfo = (UcEpgUserInfo) RedisClient.getObj(key);
-		return userInfo;
+		return (UcEpgUserInfo) RedisClient.getObj(key);
 		
 	}
 	public void update(UcEpgUserInfo userInfo){
@@ -428,8 +427,7 @@ public  class UserDao implements Serializable {
 	}
 	public String getLidInfo(String  lid,String field) {
 		String lidkey = "QRCODE_LID_INFO:"+lid;
-		String value  = RedisClient.hget(lidkey, field);
-		return value ;
+		return RedisClient.hget(lidkey, field);
 	}
 	public Map<String,String> getLoginInfo(String  sid) {
 		String sid2LoginInfoKey = "LOGIN_INFO:"+sid;

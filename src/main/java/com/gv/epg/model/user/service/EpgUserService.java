@@ -406,9 +406,9 @@ public class EpgUserService {
 			
 		String[] emails = null;
 		if(type.equals(ApiConstants.REPEAT_API_TYPE_ACTIVE)){
-			emails = (String[])ApiCache.getInstance().getActivceMap(bizline).get(localstr);
+			emails = ApiCache.getInstance().getActivceMap(bizline).get(localstr);
 		}else if(type.equals(ApiConstants.REPEAT_API_TYPE_PWD)){
-			emails = (String[])ApiCache.getInstance().getFindPwdMap(bizline).get(localstr);
+			emails = ApiCache.getInstance().getFindPwdMap(bizline).get(localstr);
 		}
 		String title = emails[0];
 		String content = emails[1];

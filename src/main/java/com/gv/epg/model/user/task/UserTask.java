@@ -154,7 +154,7 @@ public class UserTask extends BaseTask implements Serializable {
                 String bizline = param.get("bizline");
                 String localstr = ApiCache.getInstance().getLang(bizline, lang);
                 String account = DES.encrypt(email);
-                String[] emails = (String[]) ApiCache.getInstance().getActivceMap(bizline).get(localstr);
+                String[] emails = ApiCache.getInstance().getActivceMap(bizline).get(localstr);
                 String title = emails[0];
                 String content = emails[1];
                 String url = emails[2];
@@ -200,7 +200,7 @@ public class UserTask extends BaseTask implements Serializable {
                 String bizline = param.get("bizline");
                 String localstr = ApiCache.getInstance().getLang(bizline, lang);
                 String account = DES.encrypt(email);
-                String[] emails = (String[]) ApiCache.getInstance().getFindPwdMap(bizline).get(localstr);
+                String[] emails = ApiCache.getInstance().getFindPwdMap(bizline).get(localstr);
                 String title = emails[0];
                 String content = emails[1];
                 String url = emails[2];

@@ -31,8 +31,7 @@ public class WaitRepeatkeyList {
 	
 	
 	public Integer size(){
-		Integer datenum = ApiConstants.getVisitApiRepeatOverTime();
-		return datenum;
+		return ApiConstants.getVisitApiRepeatOverTime();
 		
 	}
 	

@@ -114,7 +114,6 @@ public class MinaClientHandler extends IoHandlerAdapter {
     
     public String getTime() {
     	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    	String datetime = sdf.format(new Date());
-		return datetime;
+    	return sdf.format(new Date());
 	}
 }
