@@ -120,7 +120,7 @@ public class SyncServer {
 	}
 
 	private static String body(byte[] frame) {
-		return ByteUtil.bytes2HexString(frame, SyncConstants.BYTE_PAKAGE_BODY,
+		return ByteUtil.bytes2String(frame, SyncConstants.BYTE_PAKAGE_BODY,
 				ByteUtil.byteArrayToInt(frame, SyncConstants.BYTE_PAKAGE_BODY_LEN));
 	}
 

@@ -27,7 +27,7 @@ public class UEMonitorController {
 	 * 同步状态数据
 	 */
 	public void syncStatusDate(){
-		MonitorEpgStatusByte datebyte = new MonitorEpgStatusByte();
-		MinaShortClient.send(datebyte.createData(""));
+		MonitorEpgStatusByte statusByte = new MonitorEpgStatusByte();
+		MinaShortClient.send(statusByte.createData(""));
 	}
 }

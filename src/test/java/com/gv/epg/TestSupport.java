@@ -79,7 +79,7 @@ public class TestSupport {
 
 	/** Applies a frame of that sign and body as the sync client does. */
 	public static void apply(byte sign, String body) throws Exception {
-		new SocketService(sign).updataModelData(BaseByteToModel.getLegalDataByte(SyncServer.frame(sign, body)).get(0));
+		new SocketService(sign).updateModelData(BaseByteToModel.getLegalDataByte(SyncServer.frame(sign, body)).get(0));
 	}
 
 	/** A session whose reads are fragments of the stream, as a socket's are. */

@@ -54,7 +54,7 @@ public class UcApiService {
 	}
 
 	/** 应答成功, 从重发队列中删除 */
-	public static void removeWaitRepeatUueue(String tid) {
+	public static void removeWaitRepeatQueue(String tid) {
 		WaitTask waitTask = waitQueue.remove(tid);
 		if (waitTask != null) {
 			keyList.remove(waitTask.bucket, tid);

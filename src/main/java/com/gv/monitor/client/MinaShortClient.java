@@ -17,7 +17,7 @@ import org.apache.mina.transport.socket.nio.NioSocketConnector;
 public class MinaShortClient {
 	private static  int PORT = 8001;
 	
-	public static void send(byte[] date) {
+	public static void send(byte[] data) {
 		String ip = ApiConstants.getEpgConfig("monitor.ip");
 		String portstr = ApiConstants.getEpgConfig("monitor.port");
 		
@@ -49,7 +49,7 @@ public class MinaShortClient {
 				// 获得会话
 				IoSession session = future.getSession();// 获得连接
 				
-				session.write(date);
+				session.write(data);
 				
 				// 等待连接断开
 				session.getCloseFuture().awaitUninterruptibly();

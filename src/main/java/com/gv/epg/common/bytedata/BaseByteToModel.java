@@ -32,7 +32,7 @@ public class BaseByteToModel {
 				|| bodylength > messageByte.length - SyncConstants.BYTE_PAKAGE_BODY) {
 			throw new IllegalArgumentException("数据包体长度非法: " + bodylength);
 		}
-		String bodyJsonStr = ByteUtil.bytes2HexString(messageByte, SyncConstants.BYTE_PAKAGE_BODY,
+		String bodyJsonStr = ByteUtil.bytes2String(messageByte, SyncConstants.BYTE_PAKAGE_BODY,
 				bodylength);
 		// Only the first element of the "data" array is kept; an empty array fails here.
 		JSONObject rj = JSONObject.fromObject(bodyJsonStr);

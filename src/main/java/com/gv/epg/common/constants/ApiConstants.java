@@ -108,7 +108,7 @@ public class ApiConstants {
     public static String MQ_QUEUE_TOP_NAME = PropertiesHelper.getProperty("mq.queue.name");
     
     /** user_agent*/
-    public static String USER_AGETN = PropertiesHelper.getProperty("https.user.agent");
+    public static String USER_AGENT = PropertiesHelper.getProperty("https.user.agent");
     
      /** 信任库地址*/
     public static String HTTPS_TRUST_DIR = PropertiesHelper.getProperty("https.trustStore.dir");

@@ -30,7 +30,7 @@ public class ByteUtil {
 	}
 
 	/** The UTF-8 text that len bytes at offset encode. */
-	public static String bytes2HexString(byte[] bytes, int offset, int len) {
+	public static String bytes2String(byte[] bytes, int offset, int len) {
 		return new String(bytes, offset, len, StandardCharsets.UTF_8);
 	}
 

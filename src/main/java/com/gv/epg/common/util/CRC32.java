@@ -334,17 +334,17 @@ public class CRC32 {
 			
 		byte[] b = datapackage;
 
-		String head = ByteUtil.bytes2HexString(b, 0, 8);
+		String head = ByteUtil.bytes2String(b, 0, 8);
 		// Index 8 is the sign byte, right after the 8 head bytes.
 		byte sign = b[8];
 		// Reads the body length at offset 9, which matches SyncConstants.BYTE_PAKAGE_BODY_LEN.
 		Integer len = ByteUtil.byteArrayToInt(b, SyncConstants.BYTE_PAKAGE_BODY_LEN);
 		// The body starts at 13, the same as SyncConstants.BYTE_PAKAGE_BODY, and runs for len
 		// bytes.
-		String body = ByteUtil.bytes2HexString(b, SyncConstants.BYTE_PAKAGE_BODY, len);
+		String body = ByteUtil.bytes2String(b, SyncConstants.BYTE_PAKAGE_BODY, len);
 
 		// The end marker starts right after the body and takes its 7 bytes.
-		String end = ByteUtil.bytes2HexString(b, SyncConstants.BYTE_PAKAGE_BODY + len, 7);
+		String end = ByteUtil.bytes2String(b, SyncConstants.BYTE_PAKAGE_BODY + len, 7);
 
 
 	}

@@ -43,7 +43,7 @@ public class BaseTaskThread extends Thread implements Serializable {
 	 */
 	private static final String bizline = ApiConstants.API_BIZ_LINE;// 统一参数
 
-	private TaskParam taseParam;// 请求参数
+	private TaskParam taskParam;// 请求参数
 
 	private BaseTask baseTask;// 返回类
 
@@ -70,13 +70,13 @@ public class BaseTaskThread extends Thread implements Serializable {
 		PostMethod post = new PostMethod(url);
 
 		try {
-			post.setRequestHeader("User-Agent", ApiConstants.USER_AGETN);
+			post.setRequestHeader("User-Agent", ApiConstants.USER_AGENT);
 			// Parameters are sent form-encoded, so TaskParam values go into the POST body.
 			post.setRequestHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 			// 传入统一参数
 			post.setParameter("bizline", bizline);
 			// 传入请求参数
-			taseParam.setParam(post);
+			taskParam.setParam(post);
 			// 执行
 			int statusCode = client.executeMethod(post);
 
@@ -85,7 +85,7 @@ public class BaseTaskThread extends Thread implements Serializable {
 			if (HttpStatus.SC_OK == statusCode) {
 				body = post.getResponseBodyAsString();
 				// 将当前线程从重发队列中删除
-				UcApiService.removeWaitRepeatUueue(this.getTid());
+				UcApiService.removeWaitRepeatQueue(this.getTid());
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -99,7 +99,7 @@ public class BaseTaskThread extends Thread implements Serializable {
 				Method hd = hand.getMethod(this.method, Dto.class);
 
 				dto.put("msg", body);// 返回包体
-				dto.put("param", taseParam);// 返回当前请求参数
+				dto.put("param", taskParam);// 返回当前请求参数
 				// 返回结果
 				hd.invoke(baseTask, dto);
 			} catch (Exception e) {
@@ -116,8 +116,8 @@ public class BaseTaskThread extends Thread implements Serializable {
 		this.method = method;
 	}
 
-	public void setTaskParam(TaskParam taseParam) {
-		this.taseParam = taseParam;
+	public void setTaskParam(TaskParam taskParam) {
+		this.taskParam = taskParam;
 	}
 
 	public String getTid() {

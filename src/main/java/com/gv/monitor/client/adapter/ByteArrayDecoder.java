@@ -105,26 +105,26 @@ public class ByteArrayDecoder extends CumulativeProtocolDecoder {
                     in.get(body,0,count);
                     
                     //初始化包数据数组
-                    byte[] date = new byte[tmpLength];
+                    byte[] data = new byte[tmpLength];
                     
                     //先放服务头
                     for(int i=0; i<headLength; i++){
-                        date[i] = headBytes[i];
+                        data[i] = headBytes[i];
                     }
                     
                     //在放包长度数据
                     for(int i=0; i<5; i++){
-                        date[i+headLength] = lengthBytes[i];
+                        data[i+headLength] = lengthBytes[i];
                     }
                     
                     int offset = headLength + 5;
                     //在放包数据
                     for(int i=0; i<count; i++){
-                        date[i+offset] = body[i];
+                        data[i+offset] = body[i];
                     }
                     
                     //发送到缓冲区等待解析
-                    out.write(date);
+                    out.write(data);
                     
                     // Returning true asks the cumulative decoder to call again for a further
                     // packet in the same buffer.

@@ -34,10 +34,10 @@ class EpgConfigServiceTest {
 		set("1", "language.email.findpwd.title", "Reset|Zurücksetzen");
 		set("1", "language.email.findpwd.content", "#url|#url");
 		// the seventh mail setting completes the activation and recovery maps of the bizline
-		assertNull(ApiCache.getInstance().getActivceMap("shop2").get("de"));
+		assertNull(ApiCache.getInstance().getActiveMap("shop2").get("de"));
 		set("1", "uc.web.findpwd.url", "http://f/en|http://f/de");
 		assertEquals("shop2", hget("BIZLINE_INDEX:", "shop2"));
-		assertEquals("Aktivieren", ApiCache.getInstance().getActivceMap("shop2").get("de")[0]);
+		assertEquals("Aktivieren", ApiCache.getInstance().getActiveMap("shop2").get("de")[0]);
 		assertEquals("http://f/en", ApiCache.getInstance().getFindPwdMap("shop2").get("en")[2]);
 		assertEquals("de", ApiCache.getInstance().getLang("shop2", "fr"));
 		assertEquals("en", ApiCache.getInstance().getLang("shop2", "en"));

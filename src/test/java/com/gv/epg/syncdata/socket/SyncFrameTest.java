@@ -85,7 +85,7 @@ class SyncFrameTest {
 		TestSupport.flushRedis();
 		byte[] data = BaseByteToModel.getLegalDataByte(SyncServer.frame(SyncConstants.USER_SYNC_SIGN, USER)).get(0);
 		SocketService service = new SocketService(BaseByteToModel.getModelSign(data));
-		Dto result = service.updataModelData(data);
+		Dto result = service.updateModelData(data);
 		assertEquals("U9", TestSupport.get("USER_E:u9@example.com"));
 
 		byte[] ack = service.createBackData(result);
@@ -97,7 +97,7 @@ class SyncFrameTest {
 
 		// a sign without a model: nothing applied, nothing acknowledged
 		SocketService unknown = new SocketService(SyncConstants.HEART_SIGN);
-		assertNull(unknown.updataModelData(data));
+		assertNull(unknown.updateModelData(data));
 		assertNull(unknown.createBackData(null));
 	}
 

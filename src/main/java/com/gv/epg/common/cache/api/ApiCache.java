@@ -17,7 +17,7 @@ public class ApiCache {
     private static ApiCache apiCache = null;
 
     /** 激活和重发的相关信息map */
-    private static Map<String, Map<String, String[]>> activceMap = new HashMap<String, Map<String, String[]>>();
+    private static Map<String, Map<String, String[]>> activeMap = new HashMap<String, Map<String, String[]>>();
 
     /** 忘记密码的相关信息map */
     private static Map<String, Map<String, String[]>> findPwdMap = new HashMap<String, Map<String, String[]>>();
@@ -131,7 +131,7 @@ public class ApiCache {
         // The maps are replaced even when empty, so a reload clears earlier settings of this
         // bizline.
         qrcodeLoginMap.put(bizline, qrcodeMap);
-        activceMap.put(bizline, bizActiveMap);
+        activeMap.put(bizline, bizActiveMap);
         findPwdMap.put(bizline, bizFindPwdMap);
     }
     
@@ -140,8 +140,8 @@ public class ApiCache {
      * @param bizline bizline
      * @return  激活的map
      */
-    public Map<String, String[]> getActivceMap(String bizline) {
-        return activceMap.get(bizline);
+    public Map<String, String[]> getActiveMap(String bizline) {
+        return activeMap.get(bizline);
     }
 
     /**
@@ -162,7 +162,7 @@ public class ApiCache {
     public String getLang(String bizline, String lang) {
         // A language counts as supported only if it has an activation entry; otherwise the
         // bizline's own default language is used.
-        if (lang != null && activceMap.get(bizline) != null && activceMap.get(bizline).get(lang) != null) {
+        if (lang != null && activeMap.get(bizline) != null && activeMap.get(bizline).get(lang) != null) {
             return lang;
         } else {
             // 使用默认语言

@@ -61,13 +61,13 @@ public class RedisClient {
      */
     public static String get(String key) {
         // 从连接池中获取jedis
-        Jedis reids = getRedis();
+        Jedis redis = getRedis();
         try {
             // 使用jedis操作redis服务器
-            return reids.get(key);
+            return redis.get(key);
         } finally {
             // 将jedis还给连接池
-            closeRedis(reids);
+            closeRedis(redis);
         }
     }
 
@@ -78,13 +78,13 @@ public class RedisClient {
      */
     public static void set(String key, String value) {
         // 从连接池中获取jedis
-        Jedis reids = getRedis();
+        Jedis redis = getRedis();
         try {
             // 使用jedis操作redis服务器
-            reids.set(key, value);
+            redis.set(key, value);
         } finally {
             // 将jedis还给连接池
-            closeRedis(reids);
+            closeRedis(redis);
         }
     }
 
@@ -93,12 +93,12 @@ public class RedisClient {
      * @param key key
      */
     public static void delete(String key) {
-        Jedis reids = getRedis();
+        Jedis redis = getRedis();
         try {
             // Removes the whole key whatever its type.
-            reids.del(key);
+            redis.del(key);
         } finally {
-            closeRedis(reids);
+            closeRedis(redis);
         }
     }
 
@@ -109,14 +109,14 @@ public class RedisClient {
      */
     public static Object getObj(String key) {
         // 从连接池中获取jedis
-        Jedis reids = getRedis();
+        Jedis redis = getRedis();
         byte[] data;
         try {
             // 使用jedis操作redis服务器
-            data = reids.get(key.getBytes());
+            data = redis.get(key.getBytes());
         } finally {
             // 将jedis还给连接池
-            closeRedis(reids);
+            closeRedis(redis);
         }
         // The stored bytes come from ByteUtil.serialize in setObj, so a value written another way
         // may not be read back.
@@ -130,13 +130,13 @@ public class RedisClient {
      */
     public static void setObj(String key, Object obj) {
         // 从连接池中获取jedis
-        Jedis reids = getRedis();
+        Jedis redis = getRedis();
         try {
             // 使用jedis操作redis服务器
-            reids.set(key.getBytes(), ByteUtil.serialize(obj));
+            redis.set(key.getBytes(), ByteUtil.serialize(obj));
         } finally {
             // 将jedis还给连接池
-            closeRedis(reids);
+            closeRedis(redis);
         }
     }
 
@@ -145,13 +145,13 @@ public class RedisClient {
      * @param key key
      */
     public static void delObj(String key) {
-        Jedis reids = getRedis();
+        Jedis redis = getRedis();
         try {
             // Uses the byte form of the key, matching setObj and getObj, which also use
             // key.getBytes().
-            reids.del(key.getBytes());
+            redis.del(key.getBytes());
         } finally {
-            closeRedis(reids);
+            closeRedis(redis);
         }
     }
 
@@ -163,13 +163,13 @@ public class RedisClient {
      */
     public static String hget(String mapkey, String field) {
         // 从连接池中获取jedis
-        Jedis reids = getRedis();
+        Jedis redis = getRedis();
         try {
             // 使用jedis操作redis服务器
-            return reids.hget(mapkey, field);
+            return redis.hget(mapkey, field);
         } finally {
             // 将jedis还给连接池
-            closeRedis(reids);
+            closeRedis(redis);
         }
     }
 
@@ -180,13 +180,13 @@ public class RedisClient {
      */
     public static Map<String, String> hgetAll(String mapkey) {
         // 从连接池中获取jedis
-        Jedis reids = getRedis();
+        Jedis redis = getRedis();
         try {
             // 使用jedis操作redis服务器
-            return reids.hgetAll(mapkey);
+            return redis.hgetAll(mapkey);
         } finally {
             // 将jedis还给连接池
-            closeRedis(reids);
+            closeRedis(redis);
         }
     }
 
@@ -196,12 +196,12 @@ public class RedisClient {
      * @param fields fields
      */
     public static void hdel(String key, String fields) {
-        Jedis reids = getRedis();
+        Jedis redis = getRedis();
         try {
             // Only the single given field is removed, not the whole hash.
-            reids.hdel(key, fields);
+            redis.hdel(key, fields);
         } finally {
-            closeRedis(reids);
+            closeRedis(redis);
         }
     }
 
@@ -212,11 +212,11 @@ public class RedisClient {
      * @param value value
      */
     public static void hset(String key, String field, String value) {
-        Jedis reids = getRedis();
+        Jedis redis = getRedis();
         try {
-            reids.hset(key, field, value);
+            redis.hset(key, field, value);
         } finally {
-            closeRedis(reids);
+            closeRedis(redis);
         }
     }
 
@@ -226,12 +226,12 @@ public class RedisClient {
      * @param map map
      */
     public static void hset(String key, Map<String, String> map) {
-        Jedis reids = getRedis();
+        Jedis redis = getRedis();
         try {
             // Adds or overwrites the given fields and leaves other fields of the hash in place.
-            reids.hmset(key, map);
+            redis.hmset(key, map);
         } finally {
-            closeRedis(reids);
+            closeRedis(redis);
         }
     }
 
@@ -241,14 +241,14 @@ public class RedisClient {
      * @param value value
      */
     public static void lpush(String key, String value) {
-        Jedis reids = getRedis();
+        Jedis redis = getRedis();
         try {
             // Removing one earlier copy first moves the value to the head instead of duplicating it.
             // For example pushing b onto [a, b] gives [b, a].
-            reids.lrem(key, 1L, value);
-            reids.lpush(key, value);
+            redis.lrem(key, 1L, value);
+            redis.lpush(key, value);
         } finally {
-            closeRedis(reids);
+            closeRedis(redis);
         }
     }
 
@@ -260,13 +260,13 @@ public class RedisClient {
      */
     public static List<String> lrange(String key, long start, long end) {
         // 从连接池中获取jedis
-        Jedis reids = getRedis();
+        Jedis redis = getRedis();
         try {
             // 使用jedis操作redis服务器
-            return reids.lrange(key, start, end);
+            return redis.lrange(key, start, end);
         } finally {
             // 将jedis还给连接池
-            closeRedis(reids);
+            closeRedis(redis);
         }
     }
 
@@ -276,12 +276,12 @@ public class RedisClient {
      * @param value value
      */
     public static void ldel(String key, String value) {
-        Jedis reids = getRedis();
+        Jedis redis = getRedis();
         try {
             // Removes at most one occurrence, counting from the head.
-            reids.lrem(key, 1L, value);
+            redis.lrem(key, 1L, value);
         } finally {
-            closeRedis(reids);
+            closeRedis(redis);
         }
     }
 
@@ -293,13 +293,13 @@ public class RedisClient {
      */
     public static void setByTime(String key, String value, int seconds) {
         // 从连接池中获取jedis
-        Jedis reids = getRedis();
+        Jedis redis = getRedis();
         try {
             // 使用jedis操作redis服务器
-            reids.setex(key, seconds, value);
+            redis.setex(key, seconds, value);
         } finally {
             // 将jedis还给连接池
-            closeRedis(reids);
+            closeRedis(redis);
         }
     }
 
@@ -310,17 +310,17 @@ public class RedisClient {
      */
     public static void setMapByTime(String key, Map<String, String> map, int seconds) {
         // 从连接池中获取jedis
-        Jedis reids = getRedis();
+        Jedis redis = getRedis();
         try {
             // 使用jedis操作redis服务器
-            reids.del(key);
+            redis.del(key);
             // The key is deleted first so fields from an earlier map do not survive alongside the new
             // ones.
-            reids.hmset(key, map);
+            redis.hmset(key, map);
             // The TTL is set after hmset, because hmset creates a new key without an expiry.
-            reids.expire(key,seconds);
+            redis.expire(key,seconds);
         } finally {
-            closeRedis(reids);
+            closeRedis(redis);
         }
     }
 
@@ -331,13 +331,13 @@ public class RedisClient {
      * @param seconds seconds
      */
     public static void setMapByTime(String key, String field, String value, int seconds) {
-        Jedis reids = getRedis();
+        Jedis redis = getRedis();
         try {
-            reids.hset(key, field, value);
+            redis.hset(key, field, value);
             // Each field write resets the expiry of the whole hash, not just that field.
-            reids.expire(key,seconds);
+            redis.expire(key,seconds);
         } finally {
-            closeRedis(reids);
+            closeRedis(redis);
         }
     }
 
@@ -347,11 +347,11 @@ public class RedisClient {
      * @param seconds 过期时间
      */
     public static void setOverTime(String key, int seconds) {
-        Jedis reids = getRedis();
+        Jedis redis = getRedis();
         try {
-            reids.expire(key,seconds);
+            redis.expire(key,seconds);
         } finally {
-            closeRedis(reids);
+            closeRedis(redis);
         }
     }
     
@@ -362,12 +362,12 @@ public class RedisClient {
      */
     public static Integer getOverTime(String key) {
         Integer time = -1;
-        Jedis reids = getRedis();
+        Jedis redis = getRedis();
         try {
             // Redis returns -2 when the key does not exist and -1 when it has no expiry.
-            time = reids.ttl(key).intValue();
+            time = redis.ttl(key).intValue();
         } finally {
-            closeRedis(reids);
+            closeRedis(redis);
         }
         return time;
     }
@@ -375,7 +375,7 @@ public class RedisClient {
     public static void main(String[] args) {
         String key = "HD8ZIIMFIW4140792953988034SRW473QX";
         
-        Jedis reids = getRedis();
-        closeRedis(reids);
+        Jedis redis = getRedis();
+        closeRedis(redis);
     }
 }

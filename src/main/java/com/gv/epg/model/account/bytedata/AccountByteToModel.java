@@ -41,17 +41,17 @@ public class AccountByteToModel extends BaseByteToModel implements ByteToModel {
 		String createtimestr = ValueUtil.getString(json.getString("createtime"));
 		Date createtime = DateUtil.parseDateTime(createtimestr);
 
-		UcEpgUserAccount usr = new UcEpgUserAccount();
-		usr.setCode(code);
-		usr.setUserCode(usercode);
-		usr.setAccount(account);
-		usr.setUpdateTime(updatetime);
-		usr.setCreateTime(createtime);
-		usr.setStatus(status);
+		UcEpgUserAccount userAccount = new UcEpgUserAccount();
+		userAccount.setCode(code);
+		userAccount.setUserCode(usercode);
+		userAccount.setAccount(account);
+		userAccount.setUpdateTime(updatetime);
+		userAccount.setCreateTime(createtime);
+		userAccount.setStatus(status);
 
 		// AccountDao.saveOrUpdate reads the account under this key and does nothing when it is
 		// missing.
-		dto.put("account", usr);
+		dto.put("account", userAccount);
 
 		return dto;
 

@@ -136,8 +136,8 @@ public class AccountDao implements Serializable {
 				// entry are replaced so each name keeps a single code; an equal code leaves the
 				// list as it is.
 				if (!oldcode.equals(accountcode)) {
-					String oldUserKey = "VB:" + oldcode;
-					RedisClient.delete(oldUserKey);
+					String oldKey = "VB:" + oldcode;
+					RedisClient.delete(oldKey);
 					RedisClient.ldel(userKey, oldcode);
 					RedisClient.lpush(userKey, accountcode);
 					RedisClient.hset(emailkey, email, accountcode);

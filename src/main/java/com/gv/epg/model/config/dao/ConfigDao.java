@@ -84,15 +84,15 @@ public class ConfigDao {
 	public Map<String, String> getBizConfig(String bizline){
 		String key = "BIZLINE_CONFIG:" + bizline;
 		
-		Map<String, String> userAccount = RedisClient
+		Map<String, String> config = RedisClient
 				.hgetAll(key);
 		
 		// An empty map is returned when nothing is stored, so callers need no null check.
-		if(userAccount == null){
-			userAccount = new HashMap<String, String>();
+		if(config == null){
+			config = new HashMap<String, String>();
 		}
 		
-		return userAccount;
+		return config;
 	}
 
 

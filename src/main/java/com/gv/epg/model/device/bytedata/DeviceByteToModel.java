@@ -37,17 +37,17 @@ public class DeviceByteToModel extends BaseByteToModel implements ByteToModel{
 		String createtimestr = ValueUtil.getString(json.getString("createtime"));
 		Date createtime = DateUtil.parseDateTime(createtimestr);
 		
-		UcEpgUserDevice usr = new UcEpgUserDevice();
-		usr.setCode(code);
-		usr.setUserCode(usercode);
-		usr.setUpdateTime(updatetime);
-		usr.setStatus(status);
-		usr.setUserCode(usercode);
-		usr.setDevicename(name);
-		usr.setSyscode(syscode);
-		usr.setCreateTime(createtime);
-		usr.setBizline(type);
-		dto.put("device", usr);
+		UcEpgUserDevice device = new UcEpgUserDevice();
+		device.setCode(code);
+		device.setUserCode(usercode);
+		device.setUpdateTime(updatetime);
+		device.setStatus(status);
+		device.setUserCode(usercode);
+		device.setDevicename(name);
+		device.setSyscode(syscode);
+		device.setCreateTime(createtime);
+		device.setBizline(type);
+		dto.put("device", device);
 		return dto;
 	}
 

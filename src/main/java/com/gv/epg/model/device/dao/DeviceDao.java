@@ -170,7 +170,7 @@ private static final long serialVersionUID = -2152817614946614201L;
 			String userKey = new StringBuilder("USER_DEVICE:")
 								.append(usercode)
 								.toString();
-			String emailkey = new StringBuilder("DEVICE_NUM:")
+			String syscodeKey = new StringBuilder("DEVICE_NUM:")
 												.append(bizline)
 												.append(":")
 												.append(syscode)
@@ -180,27 +180,27 @@ private static final long serialVersionUID = -2152817614946614201L;
 				//若是删除状态，就做删除
 				RedisClient.delObj(key);
 				RedisClient.ldel(userKey, deviceCode);
-				if(deviceCode.equals(RedisClient.get(emailkey))){
-					RedisClient.delete(emailkey);
+				if(deviceCode.equals(RedisClient.get(syscodeKey))){
+					RedisClient.delete(syscodeKey);
 				}
 			}else{
 				RedisClient.setObj(key, device);
-				String oldcode = RedisClient.get(emailkey);
+				String oldcode = RedisClient.get(syscodeKey);
 				if(oldcode!=null&&!oldcode.equals("")){
 					//不为空再对比
 					if(!oldcode.equals(deviceCode)){
-						String userKey2 = new StringBuilder("DEVICE:")
+						String oldKey = new StringBuilder("DEVICE:")
 												.append(oldcode)
 												.toString();
-						RedisClient.delete(userKey2);
+						RedisClient.delete(oldKey);
 						RedisClient.ldel(userKey, oldcode);
 						RedisClient.lpush(userKey, deviceCode);
-						RedisClient.set(emailkey, deviceCode);
+						RedisClient.set(syscodeKey, deviceCode);
 					}
 				}else{
 					//说明是新的
 					RedisClient.lpush(userKey, deviceCode);
-					RedisClient.set(emailkey, deviceCode);
+					RedisClient.set(syscodeKey, deviceCode);
 				}
 			}
 		}

@@ -33,8 +33,8 @@ public class EpgDeviceService {
 		
 		
 		//判断设备号
-		boolean isOk = deviceDao.checkDeviceNumIsBind(type, syscode);
-		if(isOk){
+		boolean isBound = deviceDao.checkDeviceNumIsBind(type, syscode);
+		if(isBound){
 			dto.put("status", ApiConstants.STATUS_DEVICE_ALREADY_EXIST);
 			return dto;
 		}else{

@@ -47,19 +47,19 @@ public class FriendByteToModel  extends BaseByteToModel implements ByteToModel {
         Date createtime = DateUtil.parseDateTime(createtimestr);
         
         
-        UcEpgFriends usr = new UcEpgFriends();
+        UcEpgFriends friend = new UcEpgFriends();
         
-        usr.setCode(code);
+        friend.setCode(code);
         // The incoming "account" is stored as the friend email, which saveOrUpdate uses as the
         // field name in the USER_FRIEND_E hash.
-        usr.setFriendEmail(account);
-        usr.setUpdateTime(updatetime);
-        usr.setStatus(status);
-        usr.setUserCode(usercode);
-        usr.setRemarkname(remarkname);
-        usr.setCreateTime(createtime);
+        friend.setFriendEmail(account);
+        friend.setUpdateTime(updatetime);
+        friend.setStatus(status);
+        friend.setUserCode(usercode);
+        friend.setRemarkname(remarkname);
+        friend.setCreateTime(createtime);
         
-        dto.put("friend", usr);
+        dto.put("friend", friend);
         return dto;
     }
     

@@ -54,9 +54,9 @@ public class FriendDao implements Serializable{
     /**
      * Two lookups: USER_E:<account> gives a user code, and USER:<code> gives the user object.
      */
-    public UcEpgUserInfo getUserByAccount(String frindAccount) {
-        String friendCode  = RedisClient.get("USER_E:" + frindAccount);
-        return getUser(friendCode);
+    public UcEpgUserInfo getUserByAccount(String friendAccount) {
+        String userCode  = RedisClient.get("USER_E:" + friendAccount);
+        return getUser(userCode);
     }
 
     public boolean checkFriendExist(String userCode , String friendAccount) {
@@ -147,8 +147,8 @@ public class FriendDao implements Serializable{
                 // The same email now maps to a new code, so the object under the old code is
                 // removed before the index is repointed; an equal code leaves the index unchanged.
                 if (!oldcode.equals(friendcode)){
-                    String oldUserKey = "FRIEND:" + oldcode;
-                    RedisClient.delete(oldUserKey);
+                    String oldKey = "FRIEND:" + oldcode;
+                    RedisClient.delete(oldKey);
                     RedisClient.hset(userKey, email, friendcode);
                 }
             }

@@ -51,9 +51,9 @@ public  class UserDao implements Serializable {
 
 	public Boolean checkEmail(String email) {
 		String checkkey = "USER_E:"+email;
-		String checneCode = RedisClient.get(checkkey);
+		String indexedCode = RedisClient.get(checkkey);
 		Boolean isExist= true;
-		if(checneCode==null){
+		if(indexedCode==null){
 			isExist = false;
 		}
 		return isExist;
@@ -167,7 +167,7 @@ public  class UserDao implements Serializable {
 		return RedisClient.get(objkey);
 		
 	}
-	public void updateActaveCode(Dto dto) {
+	public void updateActivateCode(Dto dto) {
 		String account = (String)dto.get("account");
 		String code = (String)dto.get("code");
 		String objkey = "ACTIVATE:"+account;
@@ -273,8 +273,8 @@ public  class UserDao implements Serializable {
 			logininfo.put("logintype", ApiConstants.LOGIN_NORMAL_TYPE);
 		}
 		logininfo.put("sid", sid);
-		String emailt2UserCodeKey =  "USER_E:"+email;
-		String userCode = RedisClient.get(emailt2UserCodeKey);
+		String email2UserCodeKey =  "USER_E:"+email;
+		String userCode = RedisClient.get(email2UserCodeKey);
 		logininfo.put("userCode", userCode);
 		RedisClient.setMapByTime(sid2LoginInfoKey, logininfo,time);
 		RedisClient.setByTime(email2SidKey, sid, time);
@@ -376,11 +376,11 @@ public  class UserDao implements Serializable {
 		// the same user code.
 		nickName = nickName.toLowerCase();
 		String checkkey = "USER_NICK_INDEX:"+nickName;
-		String checneCode = RedisClient.get(checkkey);
+		String indexedCode = RedisClient.get(checkkey);
 		Boolean isExist= true;
-		if(checneCode==null){
+		if(indexedCode==null){
 			isExist = false;
-		}else if(userCode!=null&&userCode.equals(checneCode)){
+		}else if(userCode!=null&&userCode.equals(indexedCode)){
 			isExist= false;
 		}
 		return isExist;

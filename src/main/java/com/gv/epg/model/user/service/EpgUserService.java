@@ -276,11 +276,11 @@ public class EpgUserService {
 			return dto;
 		}
 		
-		boolean isNotneedacctive = GvucepgUtil.registerAndActive(dto);
-		int bossacctive = 0;
+		boolean isNotNeedActive = GvucepgUtil.registerAndActive(dto);
+		int bossActive = 0;
 		// 判断注册后是否无需激活
-		if(isNotneedacctive){
-			bossacctive = 1;
+		if(isNotNeedActive){
+			bossActive = 1;
 			userInfo.setUserStatus(1);
 		}else{
 			userInfo.setUserStatus(2);
@@ -289,7 +289,7 @@ public class EpgUserService {
 		if (!ObjectUtils.isNullOrEmptyString(password) && password.length()>5) {
 			WSAccountCenterService accountCenterWs = (WSAccountCenterService) ApplicationContextHolder
 					.getBean("accountCenterWs");
-			ResponseDto resdto = accountCenterWs.syncregister(account, encryptPassword,bossacctive);
+			ResponseDto resdto = accountCenterWs.syncregister(account, encryptPassword,bossActive);
 			// 如果用户已经存在，只需要修改密码信息即可(3)
 			int status = resdto.getStatus();
 			if (status != 0 && status != 3) {
@@ -302,7 +302,7 @@ public class EpgUserService {
 
 		dto.put("userInfo", userInfo);
 		userDao.save(dto);
-		if(isNotneedacctive){//注册不需要激活则直接插入默认账号。
+		if(isNotNeedActive){//注册不需要激活则直接插入默认账号。
 				String accountCode = accountDao.getCodeByAccount(account);
 				if(accountCode == null ){
 					UcEpgUserAccount userAccount = new UcEpgUserAccount();
@@ -406,7 +406,7 @@ public class EpgUserService {
 			
 		String[] emails = null;
 		if(type.equals(ApiConstants.REPEAT_API_TYPE_ACTIVE)){
-			emails = ApiCache.getInstance().getActivceMap(bizline).get(localstr);
+			emails = ApiCache.getInstance().getActiveMap(bizline).get(localstr);
 		}else if(type.equals(ApiConstants.REPEAT_API_TYPE_PWD)){
 			emails = ApiCache.getInstance().getFindPwdMap(bizline).get(localstr);
 		}
@@ -463,10 +463,10 @@ public class EpgUserService {
 			int bossstatus = resdto.getStatus();
 			if (bossstatus == 1) {
 				// 更新本地库
-				Dto reuslt = userDao.activate(dto);
-				boolean isok = (Boolean) reuslt.get("status");
+				Dto result = userDao.activate(dto);
+				boolean isok = (Boolean) result.get("status");
 				if (isok) { // 激活成功，发通知--本地库，boss库，缓存库
-					String usercode = (String) reuslt.get("usercode");
+					String usercode = (String) result.get("usercode");
 					TaskParam param = new TaskParam();
 					param.set("account", email);
 					param.set("bizline", bizline);
@@ -526,7 +526,7 @@ public class EpgUserService {
 	public void updateToken(Dto dto) {
 		String type = (String) dto.get("type");
 		if (type.equals(ApiConstants.REPEAT_API_TYPE_ACTIVE)) {
-			userDao.updateActaveCode(dto);
+			userDao.updateActivateCode(dto);
 		} else if (type.equals(ApiConstants.REPEAT_API_TYPE_PWD)) {
 			userDao.updateFindPwdCode(dto);
 		}
@@ -602,10 +602,10 @@ public class EpgUserService {
 		if (bossstatus == 1) {
 			String encryptPassword = MD5.convert32(password);
 			dto.put("password", encryptPassword);
-			Dto reuslt = userDao.findPwd(dto);
-			boolean isok = (Boolean) reuslt.get("status");
+			Dto result = userDao.findPwd(dto);
+			boolean isok = (Boolean) result.get("status");
 			if (isok) { // 修改成功，发通知--本地库，boss库，缓存库
-				String usercode = (String) reuslt.get("usercode");
+				String usercode = (String) result.get("usercode");
 				TaskParam param = new TaskParam();
 				param.set("account", email);
 				param.set("bizline", bizline);
@@ -738,8 +738,8 @@ public class EpgUserService {
 				dto.put("status", ApiConstants.STATUS_USER_NICK_NOT_UPDATE);
 				return dto;
 			}
-			boolean nickeIsExist = userDao.checkNickName(nickname, usercode);
-			if (nickeIsExist) {
+			boolean nickIsExist = userDao.checkNickName(nickname, usercode);
+			if (nickIsExist) {
 				dto.put("status", ApiConstants.STATUS_USER_NICK_EXIST);
 				return dto;
 			}

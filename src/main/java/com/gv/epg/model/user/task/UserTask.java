@@ -48,8 +48,8 @@ public class UserTask extends BaseTask implements Serializable {
                 BaseDto acdto = new BaseDto();
                 acdto.put("bizline", bizline);
                 acdto.put("terminal", terminal);
-                boolean isNotneedacctive = GvucepgUtil.registerAndActive(acdto);
-                if(isNotneedacctive){
+                boolean isNotNeedActive = GvucepgUtil.registerAndActive(acdto);
+                if(isNotNeedActive){
                     AccountDao accountDao = new AccountDao();
                     String accountCode = accountDao.getCodeByAccount(account);
                     if(accountCode != null){
@@ -154,7 +154,7 @@ public class UserTask extends BaseTask implements Serializable {
                 String bizline = param.get("bizline");
                 String localstr = ApiCache.getInstance().getLang(bizline, lang);
                 String account = DES.encrypt(email);
-                String[] emails = ApiCache.getInstance().getActivceMap(bizline).get(localstr);
+                String[] emails = ApiCache.getInstance().getActiveMap(bizline).get(localstr);
                 String title = emails[0];
                 String content = emails[1];
                 String url = emails[2];

@@ -28,7 +28,7 @@ public class SocketService {
 	/**
 	 * Applies the frame through the ByteToModel of this sign; null for a sign with none.
 	 */
-	public Dto updataModelData(byte[] data) throws Exception {
+	public Dto updateModelData(byte[] data) throws Exception {
 		ByteToModel model = getByteToModel();
 		return model == null ? null : model.byteToModel(data);
 	}

@@ -20,9 +20,9 @@ public class WaitRepeatkeyList {
 	public Map<String,String> get(Integer tm){
 		// Reading the hash also deletes it, so each bucket's task ids are handed out only once; a
 		// second call for the same tm returns an empty map.
-		Map<String,String> datemap = RedisClient.hgetAll("VISIT_API_QUEUE_INDEX:"+tm);
+		Map<String,String> tids = RedisClient.hgetAll("VISIT_API_QUEUE_INDEX:"+tm);
 		RedisClient.delete("VISIT_API_QUEUE_INDEX:"+tm);
-		return datemap;
+		return tids;
 	}
 	
 	public void remove(Integer tm,String tId){

@@ -47,7 +47,7 @@ public class MinaClientHandler extends IoHandlerAdapter {
 				System.out.println("API服务器认证成功");
 			} else {
 				SocketService sservice = new SocketService(sign);
-				Dto result = sservice.updataModelData(data);
+				Dto result = sservice.updateModelData(data);
 				byte[] datapackage = sservice.createBackData(result); 
 				if(datapackage != null)
 					session.write(datapackage);
@@ -69,7 +69,7 @@ public class MinaClientHandler extends IoHandlerAdapter {
 		session.getCloseFuture().awaitUninterruptibly();
 		//设置socket 连接标志为false
 		SocketController.setIsConnect(false);
-		refrashLine(session);
+		refreshLine(session);
 	}
 	
 	/**
@@ -93,7 +93,7 @@ public class MinaClientHandler extends IoHandlerAdapter {
 	 * 
 	 * @param session
 	 */
-	public void refrashLine(IoSession session) {
+	public void refreshLine(IoSession session) {
 		ReconnectionThread reconnect = new ReconnectionThread();
 		reconnect.start();
 	}
