@@ -18,8 +18,8 @@ public class MinaShortClient {
 	private static  int PORT = 8001;
 	
 	public static void send(byte[] data) {
-		String ip = ApiConstants.getEpgConfig("monitor.ip");
-		String portstr = ApiConstants.getEpgConfig("monitor.port");
+		String ip = ApiConstants.getEpgConfig(ApiConstants.MONITOR_IP);
+		String portstr = ApiConstants.getEpgConfig(ApiConstants.MONITOR_PORT);
 		
 		// Sending is skipped entirely unless both monitor.ip and monitor.port are configured; a
 		// non-numeric port throws here, before the try.

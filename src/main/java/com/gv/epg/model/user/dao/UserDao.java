@@ -257,7 +257,7 @@ public  class UserDao implements Serializable {
 		String oldSid = RedisClient.get(email2SidKey);
 		// The session lifetime in seconds comes from per-bizline config. A missing or non-numeric
 		// value makes Integer.valueOf throw before anything is written.
-		int time = Integer.valueOf(ApiConstants.getBizConfig(bizline, "login.outtime.by.second"));
+		int time = Integer.valueOf(ApiConstants.getBizConfig(bizline, ApiConstants.LOGIN_OUT_TIME));
 		String sid = "" ;
 		// An existing session for the account is reused ahead of the supplied sid, so repeated
 		// logins share one sid and both keys get their TTL refreshed.
@@ -349,7 +349,7 @@ public  class UserDao implements Serializable {
 	}
 	public Boolean deferSid(String bizline, String sid) {
 		boolean isChange = false;
-		int time = Integer.valueOf(ApiConstants.getBizConfig(bizline, "login.outtime.by.second"));
+		int time = Integer.valueOf(ApiConstants.getBizConfig(bizline, ApiConstants.LOGIN_OUT_TIME));
 		String sid2LoginInfoKey = "LOGIN_INFO:"+sid;
 		int lesstime = RedisClient.getOverTime(sid2LoginInfoKey);
 		int  mintime = time/10;

@@ -71,7 +71,7 @@ public class MinaClient {
 		connector.setHandler(handler);
 
 		try {
-			ConnectFuture cf = connector.connect(new InetSocketAddress(ApiConstants.getEpgConfig("mina.ip"),
+			ConnectFuture cf = connector.connect(new InetSocketAddress(ApiConstants.getEpgConfig(ApiConstants.MINA_IP),
 					ApiConstants.getMinaPort()));
 			cf.awaitUninterruptibly();
 			
