@@ -16,7 +16,7 @@ public class MoniBaseDataByte {
 		byte endbyte[] = SyncConstants.DATA_END_BYTE; //end byte数据
 		int endlen = endbyte.length;
 		
-		// Worked size: head of 2, end of 2, parts of 1+4+50 give total 59, returned as 63 with the
+		// Worked size: head of 8, end of 7, parts of 1+4+50 give total 70, returned as 74 with the
 		// CRC.
 		int total =headlen+endlen;//数据最终长度
 		int listsize =data.size();

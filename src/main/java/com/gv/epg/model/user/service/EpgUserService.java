@@ -355,7 +355,6 @@ public class EpgUserService {
 		
 		String bizline = (String) dto.get("bizline");
 		String email = dto.getAsString("account");
-		dto.getAsString("lang");
 
 		// 判断是否存在此用户，能否找到用户信息
 		UcEpgUserInfo oldUser = userDao.getByEmail(email);
@@ -539,7 +538,6 @@ public class EpgUserService {
 		
 		String bizline = (String) dto.get("bizline");
 		String email = dto.getAsString("account");
-		dto.getAsString("lang");
 
 		UcEpgUserInfo oldUser = userDao.getByEmail(email);
 		if (oldUser == null) {
@@ -814,7 +812,6 @@ public class EpgUserService {
 	 * */
 	public Dto qrCodeStatusUpdate(Dto dto){
 		String bizline = dto.getAsString("bizline");
-		dto.getAsString("terminal");
 		String lid = dto.getAsString("lid");
 		String status = dto.getAsString("qrstatus");
 		Map sendmap = new HashMap();
