@@ -76,9 +76,9 @@ private static final long serialVersionUID = -2152817614946614201L;
 						//若状态为删除,就清除redis
 						RedisClient.delObj(key);
 						RedisClient.ldel("USER_DEVICE:"+userDevice.getUserCode(), code);
-						String numkey = "DEVICE_NUM:"+userDevice.getBizline()+":"+userDevice.getSyscode();
-						if(code.equals(RedisClient.get(numkey))){
-							RedisClient.delete(numkey);
+						String syscodeKey = "DEVICE_NUM:"+userDevice.getBizline()+":"+userDevice.getSyscode();
+						if(code.equals(RedisClient.get(syscodeKey))){
+							RedisClient.delete(syscodeKey);
 						}
 						continue;
 					}
